@@ -1,0 +1,7 @@
+package com.velsavik.sdk.callback;
+
+public interface GoatPermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}

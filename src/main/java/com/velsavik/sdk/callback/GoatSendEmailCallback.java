@@ -1,0 +1,9 @@
+package com.velsavik.sdk.callback;
+
+public interface GoatSendEmailCallback {
+
+    void onSuccess(String data);
+
+    void onFailure(int errorCode, String errorMessage);
+
+}

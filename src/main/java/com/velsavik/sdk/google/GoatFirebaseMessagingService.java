@@ -1,0 +1,49 @@
+package com.velsavik.sdk.google;
+
+import com.velsavik.sdk.internal.GoatAdjustHelper;
+import com.velsavik.sdk.message.GoatMessageParse;
+import com.velsavik.sdk.utils.LogUtils;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoatFirebaseMessagingService extends FirebaseMessagingService {
+
+    public GoatFirebaseMessagingService() {
+        super();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        LogUtils.i("GoatFireBaseMessagingService onMessageReceived  " + (remoteMessage.getData() == null ? "" : remoteMessage.getData().toString()));
+        GoatMessageParse parse = new GoatMessageParse();
+        // Title, body and data are read but not used further; only the log line has an effect.
+        Map<String, Object> map = parse.readRemoteMessage(remoteMessage);
+
+        if (map.containsKey("title"))
+            map.get("title").toString();
+
+        if (map.containsKey("body"))
+            map.get("body").toString();
+
+        if (map.containsKey("data")) {
+            @SuppressWarnings("unchecked")
+            HashMap<String, Object> data = (HashMap<String, Object>) map.get("data");
+
+        }
+    }
+
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        LogUtils.d("FireBaseMessagingService Refreshed token: " + s);
+        // Each refreshed token is passed to the Adjust helper with a null first argument.
+        GoatAdjustHelper.instance().initPushToken(null ,s);
+    }
+}

@@ -1,0 +1,22 @@
+package com.velsavik.sdk.notification.google.utils;
+
+import android.content.Context;
+
+/**
+ * Holds the dispatcher class name read by GoatMessageDispatcherHelper.
+ */
+public class PushSPUtil {
+    private static final String PUSH_DISPATHER_GOOGLE_FIREBASE_CLASS_KEY = "PUSH_DISPATHER_GOOGLE_FIREBASE_CLASS_KEY";
+    public static final String efun_pull_notification = "efun.pullnotifition";
+
+    public static String getDispatherClassName(Context context) {
+        // Always returns null, so instanceMessageDispatcher never creates a dispatcher.
+        return null;
+    }
+
+    public static void saveDispatherClassName(Context context, String name) {
+
+    }
+
+
+}
