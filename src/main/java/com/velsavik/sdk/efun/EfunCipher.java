@@ -1,0 +1,26 @@
+package com.velsavik.sdk.efun;
+
+import android.util.Base64;
+
+import com.velsavik.sdk.utils.LogUtils;
+
+import java.nio.charset.Charset;
+
+/**
+ * Decodes the login fields the Efun SDK stored. That SDK's real format is not known here; this
+ * takes the stored value as Base64 of UTF-8 text.
+ */
+class EfunCipher {
+
+    /**
+     * e.g. "dXNlcjE=" gives "user1"; a value that is not Base64 gives "".
+     */
+    static String decryptEfunData(String encrypted) {
+        try {
+            return new String(Base64.decode(encrypted, Base64.DEFAULT), Charset.forName("UTF-8"));
+        } catch (IllegalArgumentException e) {
+            LogUtils.e("decryptEfunData", e);
+            return "";
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The start: runs the game's launcher under Robolectric with the server stand-in up, and plays a
+ * Lua script, one line a step. Run it with
+ * {@code mvn test -Dtest=GameStart -Dscript=start/example.lua.txt} ({@code -Dlogcat=true} also prints
+ * Android's log). Each Lua callback is printed by the Cocos2d-x stand-in as a {@code LUA <-} line.
+ *
+ * <p>Script lines:
+ * <ul>
+ * <li>{@code Class.method arg...}: a static method of com.game.platform, kr.raldaria.utils or
+ * com.velsavik.sdk, as the Lua bridge calls it (an Activity or Context parameter gets the game's
+ * activity); quote an argument with spaces in double quotes.</li>
+ * <li>{@code wait MS}: lets the main looper run for that long.</li>
+ * <li>{@code result ok|cancel [key=value ...]}: the user's answer to the last screen started for
+ * a result (sign-in, share); {@code key=[a,b]} gives a list.</li>
+ * <li>{@code purchase play|bazaar REQUEST_CODE}: the store's billing screen answers (unpaid, as
+ * its stand-in always does outside tests).</li>
+ * <li>{@code click ID}, {@code type ID TEXT}: on the topmost dialog or activity.</li>
+ * <li>{@code screenshot FILE.png}: a picture of the topmost window.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameStart {
+    private static final String[] PACKAGES = {"com.game.platform.", "kr.raldaria.utils.", "com.velsavik.sdk."};
+
+    private Activity activity;
+
+    @Test
+    public void play() throws Exception {
+        if (Boolean.getBoolean("logcat")) {
+            ShadowLog.stream = System.out;
+        }
+        activity = GameHost.start();
+        String script = System.getProperty("script", "start/example.lua.txt");
+        for (String line : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("SCRIPT " + line);
+            step(split(line));
+            GameHost.idle(200);
+        }
+        GameHost.idle(500);
+    }
+
+    private void step(List<String> words) throws Exception {
+        String verb = words.get(0);
+        List<String> args = words.subList(1, words.size());
+        if (verb.equals("wait")) {
+            GameHost.idle(Long.parseLong(args.get(0)));
+        } else if (verb.equals("result")) {
+            handBack(args);
+        } else if (verb.equals("purchase")) {
+            GameHost.handBackPurchase(args.get(0).equals("bazaar") ? GameHost.bazaar : GameHost.play,
+                    Integer.parseInt(args.get(1)));
+        } else if (verb.equals("click")) {
+            GameHost.find(args.get(0)).performClick();
+        } else if (verb.equals("type")) {
+            ((TextView) GameHost.find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
+        } else if (verb.equals("screenshot")) {
+            screenshot(args.get(0));
+        } else {
+            call(verb, args);
+        }
+    }
+
+    private void call(String name, List<String> args) throws Exception {
+        int dot = name.lastIndexOf('.');
+        Class<?> type = null;
+        for (String pkg : PACKAGES) {
+            try {
+                type = Class.forName(pkg + name.substring(0, dot));
+                break;
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        if (type == null) {
+            throw new IllegalArgumentException("no class for " + name);
+        }
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name.substring(dot + 1))) {
+                continue;
+            }
+            Class<?>[] params = method.getParameterTypes();
+            List<Object> values = new ArrayList<>();
+            int next = 0;
+            for (Class<?> param : params) {
+                if (Context.class.isAssignableFrom(param)) {
+                    values.add(activity);
+                } else if (next < args.size()) {
+                    values.add(convert(param, args.get(next++)));
+                }
+            }
+            if (values.size() == params.length && next == args.size()) {
+                Object answer = method.invoke(null, values.toArray());
+                if (method.getReturnType() != void.class) {
+                    System.out.println("RETURN " + answer);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " taking " + args.size() + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        } else if (type == double.class) {
+            return Double.parseDouble(value);
+        }
+        return value;
+    }
+
+    private static void handBack(List<String> args) {
+        Map<String, Object> extras = new HashMap<>();
+        for (String pair : args.subList(1, args.size())) {
+            String key = pair.substring(0, pair.indexOf('='));
+            String value = pair.substring(pair.indexOf('=') + 1);
+            if (value.startsWith("[") && value.endsWith("]")) {
+                extras.put(key, new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(","))));
+            } else {
+                extras.put(key, value);
+            }
+        }
+        GameHost.handBack(args.get(0).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, extras);
+    }
+
+    private void screenshot(String file) throws Exception {
+        View view = GameHost.top();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("SCREENSHOT " + new File(file).getAbsolutePath());
+    }
+
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ' ' && !quoted) {
+                if (word.length() > 0) {
+                    words.add(word.toString());
+                    word.setLength(0);
+                }
+            } else {
+                word.append(c);
+            }
+        }
+        if (word.length() > 0) {
+            words.add(word.toString());
+        }
+        return words;
+    }
+}
