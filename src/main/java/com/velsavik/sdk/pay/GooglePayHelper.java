@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -56,6 +58,13 @@ public class GooglePayHelper {
 
     public void initGooglePay(Context context) {
         mHelper = new IabHelper(context, "");
+        // Promotion purchases made while the game runs come as Play's broadcast (another app: exported).
+        IntentFilter promoFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(new MyPromoReceiver(), promoFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(new MyPromoReceiver(), promoFilter);
+        }
         if (VelsaVikConfig.getInstance().isDebug()) {
             mHelper.enableDebugLogging(true, "VelsaVik");
         } else {
