@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.BillingServiceStandIn;
 import standin.PublisherServer;
@@ -55,11 +56,11 @@ public final class GameHost {
         return activity;
     }
 
-    /** Lets the main looper run for that long, as a running app would. */
+    /** Lets the main looper and its clock run for that long, as a running app would. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
