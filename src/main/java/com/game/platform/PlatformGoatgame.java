@@ -572,10 +572,10 @@ public class PlatformGoatgame {
             public void run() {
                 try {
                     setLuaFunc(luaFunc);
-                    // Binding starts only when the stored user reports isBound() true. Otherwise
-                    // Lua gets no reply at all. If no login has succeeded yet, goatUserEntity is
-                    // null, and the thrown exception is only logged.
-                    if (goatUserEntity.isBound()){
+                    // Binding starts only while the stored user is not yet bound (a guest).
+                    // Otherwise Lua gets no reply at all. If no login has succeeded yet,
+                    // goatUserEntity is null, and the thrown exception is only logged.
+                    if (!goatUserEntity.isBound()){
                         GoatPlatform.gtBindingSocial("google", new GoatBindCallback() {
                             @Override
                             public void onSuccess(GoatUserEntity goatUserEntity) {
@@ -606,9 +606,9 @@ public class PlatformGoatgame {
             public void run() {
                 try {
                     setLuaFunc(luaFunc);
-                    // Same rule as bingGoogle: Facebook binding runs only when isBound() is true.
+                    // Same rule as bingGoogle: Facebook binding runs only when isBound() is false.
                     // There is no reply otherwise, and a null user before login is only logged.
-                    if (goatUserEntity.isBound()){
+                    if (!goatUserEntity.isBound()){
                         GoatPlatform.gtBindingSocial("facebook", new GoatBindCallback() {
                             @Override
                             public void onSuccess(GoatUserEntity goatUserEntity) {

@@ -30,6 +30,7 @@ public class EfunDataUtils {
     private static final String EFUN_FILE = "Efun.db";
 
     public static void removeLoginType(Context context) {
+        getEditor(context, EFUN_FILE).remove(LOGIN_TYPE_KEY).commit();
     }
 
     public static String getLoginType(Context context) {
@@ -134,7 +135,7 @@ public class EfunDataUtils {
             }
 
             ViewManager.showLoading();
-            HttpManager.login(username, password, new AccountBindCallback() {
+            HttpManager.login(username, password, new AccountLoginCallback() {
                 public void onResponse(int code, JSONObject data) {
                     super.onResponse(code, data);
                     ViewManager.dismissLoading();

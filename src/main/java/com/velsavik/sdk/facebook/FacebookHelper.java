@@ -178,7 +178,7 @@ public class FacebookHelper {
                         accountInfoJson.put("token", accessToken.getToken());
                         accountInfoJson.put("nick", nick);
                         accountInfoJson.put("avatar", avatar);
-                        accountInfoJson.put("email ", email);
+                        accountInfoJson.put("email", email);
 
 
                         if (innerCallback instanceof SocialLoginCallback) {
