@@ -75,6 +75,8 @@ public class PublisherServer implements HttpHandler {
     private final Map<String, Integer> unread = new HashMap<String, Integer>();
     private final List<String[]> announcements = new ArrayList<String[]>();
     private final List<Received> received = new ArrayList<Received>();
+    /** Accounts made so far; reset keeps it, so a user id is never given twice (the SDK keys its uploads by it). */
+    private int created;
 
     /** One request as it reached the server. */
     public static class Received {
@@ -118,6 +120,8 @@ public class PublisherServer implements HttpHandler {
         String password;
         String nick = "";
         String avatar = "";
+        /** The social profile's e-mail (openUserInfo "email"); an e-mail login's e-mail is its username. */
+        String email = "";
         String deviceId;
         boolean reset;
         final Map<String, String> openIds = new HashMap<String, String>();
@@ -699,8 +703,8 @@ public class PublisherServer implements HttpHandler {
 
     private Account newAccount(String userType) {
         Account a = new Account();
-        a.userId = String.valueOf(10000001 + accounts.size());
-        a.aliasId = 1001 + accounts.size();
+        a.userId = String.valueOf(10000001 + created);
+        a.aliasId = 1001 + created++;
         a.userType = userType;
         accounts.add(a);
         return a;
@@ -747,13 +751,13 @@ public class PublisherServer implements HttpHandler {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String username = a.username == null ? "" : a.username;
         JSONObject data = obj("userId", a.userId, "aliasId", a.aliasId, "userType", a.userType, "username", username,
-                "email", username, "nick", a.nick, "avatar", a.avatar, "token", token, "create", create,
+                "email", username.isEmpty() ? a.email : username, "nick", a.nick, "avatar", a.avatar, "token", token, "create", create,
                 "reset", a.reset, "bound", a.bound(), "timestamp", timestamp, "sign", md5(a.userId + token + timestamp));
         a.reset = false;
         return data;
     }
 
-    /** Nick and avatar from the openUserInfo JSON FacebookHelper and GoogleLoginHelper send. */
+    /** Nick, avatar and e-mail from the openUserInfo JSON FacebookHelper and GoogleLoginHelper send. */
     private static void takeProfile(Account a, JSONObject in) {
         try {
             JSONObject info = new JSONObject(in.optString("openUserInfo", "{}"));
@@ -761,6 +765,7 @@ public class PublisherServer implements HttpHandler {
                 a.nick = info.optString("nick");
             }
             a.avatar = info.optString("avatar", a.avatar);
+            a.email = info.optString("email", a.email);
         } catch (JSONException ignored) {
         }
     }

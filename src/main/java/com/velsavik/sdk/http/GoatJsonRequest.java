@@ -32,6 +32,13 @@ import org.json.JSONObject;
  */
 public class GoatJsonRequest extends JsonRequest<JSONObject> {
 
+    /**
+     * The token as it stands when the request is made, on the caller's thread: logout queues its
+     * request and then removes the token, and a read on Volley's thread could also put the removed
+     * token back into GoatDataHelper.
+     */
+    private final String authorization = GoatDataHelper.instance().getToken();
+
     public GoatJsonRequest(int method, String url, @Nullable JSONObject jsonRequest, Response.Listener<JSONObject> listener, @Nullable Response.ErrorListener errorListener) {
         super(method, url, jsonRequest == null ? null : jsonRequest.toString(), listener, errorListener);
     }
@@ -96,7 +103,7 @@ public class GoatJsonRequest extends JsonRequest<JSONObject> {
         LogUtils.i("GoatRequest getHeaders: " + headers.toString());
 
         // Added after the headers are logged, so the token does not appear in that log line.
-        headers.put("authorization", GoatDataHelper.instance().getToken());
+        headers.put("authorization", authorization);
 
         return headers;
     }
