@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.velsavik.sdk.entity.GoatTrackingEventEntity;
 import com.velsavik.sdk.utils.AssetsUtils;
@@ -37,8 +38,8 @@ public class FacebookEventHelper {
         FacebookSdk.setAutoLogAppEventsEnabled(true);
     }
 
-    public void logEventCompletedRegisteration() {}
-    public void logEventAddToCart(String purchaseValue, String currency) { }
+    public void logEventCompletedRegisteration() { logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION); }
+    public void logEventAddToCart(String purchaseValue, String currency) { logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART); }
     public void logEventLevel() { }
 
     public void logEvent(Activity activity, GoatTrackingEventEntity entity) {

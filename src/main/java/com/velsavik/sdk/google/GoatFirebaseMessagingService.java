@@ -19,20 +19,23 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         LogUtils.i("GoatFireBaseMessagingService onMessageReceived  " + (remoteMessage.getData() == null ? "" : remoteMessage.getData().toString()));
         GoatMessageParse parse = new GoatMessageParse();
-        // Title, body and data are read but not used further; only the log line has an effect.
+        // Title, body and data go on to consumerData in notice mode, which broadcasts them.
         Map<String, Object> map = parse.readRemoteMessage(remoteMessage);
+        String title = null, body = null;
+        HashMap<String, String> data = null;
 
         if (map.containsKey("title"))
-            map.get("title").toString();
+            title = map.get("title").toString();
 
         if (map.containsKey("body"))
-            map.get("body").toString();
+            body = map.get("body").toString();
 
         if (map.containsKey("data")) {
             @SuppressWarnings("unchecked")
-            HashMap<String, Object> data = (HashMap<String, Object>) map.get("data");
-
+            HashMap<String, String> pushData = (HashMap<String, String>) map.get("data");
+            data = pushData;
         }
+        parse.consumerData(this, true, title, body, data);
     }
 
     @Override

@@ -52,9 +52,6 @@ public class GoatPushReceiver extends BroadcastReceiver {
             //Remove notifications
             NotificationUtil.clearNotificationMessages();
         } else if (FLAG_GOAT_CLICK_NOTIFICATION_ACTION.equals(action)) {
-            // The queue is cleared before processClickNotificationIntent reads the last message
-            // from it.
-            NotificationUtil.clearNotificationMessages();
             //Process click notification
             processClickNotificationIntent(context);
         } else if (FLAG_GOAT_PUSH_RECEIVED_ACTION.equals(action)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.notification.google.MessageDispatcher;
 import com.velsavik.sdk.notification.google.bean.GoatFirebaseKey;
 import com.velsavik.sdk.utils.LogUtils;
@@ -45,12 +46,14 @@ public class GoatFirebasePushReceiver {
                 dispatcher.onNotShowMessage(context, notificationMessageBody, notificationData);
             }
         } else {
-            // An empty title falls back to the application label, which is only logged here.
+            // An empty title falls back to the application label.
             if (TextUtils.isEmpty(notificationMessageTitle)) {
-                LogUtils.i(TAG, "推送标题为空,使用应用名作为标题 : " + context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString());
+                notificationMessageTitle = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+                LogUtils.i(TAG, "推送标题为空,使用应用名作为标题 : " + notificationMessageTitle);
             } else {
                 LogUtils.i(TAG, "推送标题 : " + notificationMessageTitle);
             }
+            NotificationUtil.pushNotification(context, notificationMessageTitle, notificationMessageBody);
         }
     }
 }

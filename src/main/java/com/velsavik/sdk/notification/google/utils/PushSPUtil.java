@@ -10,12 +10,11 @@ public class PushSPUtil {
     public static final String efun_pull_notification = "efun.pullnotifition";
 
     public static String getDispatherClassName(Context context) {
-        // Always returns null, so instanceMessageDispatcher never creates a dispatcher.
-        return null;
+        return context.getSharedPreferences(efun_pull_notification, Context.MODE_PRIVATE).getString(PUSH_DISPATHER_GOOGLE_FIREBASE_CLASS_KEY, null);
     }
 
     public static void saveDispatherClassName(Context context, String name) {
-
+        context.getSharedPreferences(efun_pull_notification, Context.MODE_PRIVATE).edit().putString(PUSH_DISPATHER_GOOGLE_FIREBASE_CLASS_KEY, name).commit();
     }
 
 
