@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,7 +41,10 @@ public final class GameHost {
     private GameHost() {
     }
 
-    /** Starts the game once: server, billing services, provider, then the launcher activity. */
+    /**
+     * Starts the game once a JVM: server, billing services, provider, then the launcher activity.
+     * Each test calls it first.
+     */
     public static AppActivity start() {
         if (activity == null) {
             server = PublisherServer.start();
@@ -53,6 +58,10 @@ public final class GameHost {
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             idle(1000);
         }
+        // Robolectric gives each test its own Instrumentation, which records the activities
+        // started for a result: point the launcher, made in the class's first test, at this one.
+        ReflectionHelpers.setField(Activity.class, activity, "mInstrumentation",
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
         return activity;
     }
 

@@ -3,12 +3,11 @@ package com.game.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 
 import com.facebook.AccessToken;
@@ -22,11 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.PublisherServer;
 import start.GameHost;
@@ -69,28 +68,20 @@ public class PlatformGoatgameAccountsTest {
         assertEquals("success", GameHost.lua(handle));
     }
 
-    private static final int FACEBOOK = 64206;
-    private static final int GOOGLE = 10012;
-
-    /**
-     * The next screen the game's activity started for a result, or null. Read from the activity's
-     * own Instrumentation: Robolectric gives each test a new one, and GameHost's activity keeps the
-     * first test's.
-     */
-    private static Object started() {
+    /** Whether the last call started a sign-in screen for a result. */
+    private static boolean started() {
         GameHost.idle(300);
-        Object own = Shadow.extract(ReflectionHelpers.getField(GameHost.activity, "mInstrumentation"));
-        return ReflectionHelpers.callInstanceMethod(own, "getNextStartedActivityForResult");
+        return shadowOf(GameHost.activity).peekNextStartedActivityForResult() != null;
     }
 
     /** The user's answer on the sign-in screen the last call started. */
-    private static void answer(int requestCode, int resultCode, String... pairs) {
-        assertNotNull("no sign-in screen started", started());
-        Intent data = new Intent();
+    private static void answer(int resultCode, String... pairs) {
+        assertTrue("no sign-in screen started", started());
+        Map<String, Object> extras = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
-            data.putExtra(pairs[i], pairs[i + 1]);
+            extras.put(pairs[i], pairs[i + 1]);
         }
-        shadowOf(GameHost.activity).callOnActivityResult(requestCode, resultCode, data);
+        GameHost.handBack(resultCode, extras);
     }
 
     @Test
@@ -134,7 +125,7 @@ public class PlatformGoatgameAccountsTest {
     @Test
     public void facebookAndGoogleSignInCarryTheUsersChoice() throws Exception {
         PlatformGoatgame.likeFaceBookLogin(20);
-        answer(FACEBOOK, Activity.RESULT_OK, "user_id", "fb1", "access_token", "at1", "name", "Fay",
+        answer(Activity.RESULT_OK, "user_id", "fb1", "access_token", "at1", "name", "Fay",
                 "email", "fay@x.example");
         String[] fb = GameHost.lua(20).split("\\|");
         assertEquals("success|Fay|true|facebook", fb[0] + "|" + fb[4] + "|" + fb[5] + "|" + fb[6]);
@@ -142,12 +133,12 @@ public class PlatformGoatgameAccountsTest {
         assertEquals("fay@x.example", info.getString("email"));
 
         PlatformGoatgame.likeGoogleLogin(21);
-        answer(GOOGLE, Activity.RESULT_OK, "id", "g1", "email", "gus@x.example", "display_name", "Gus");
+        answer(Activity.RESULT_OK, "id", "g1", "email", "gus@x.example", "display_name", "Gus");
         String[] google = GameHost.lua(21).split("\\|");
         assertEquals("success|Gus|google", google[0] + "|" + google[4] + "|" + google[6]);
 
         PlatformGoatgame.likeFaceBookLogin(22);
-        answer(FACEBOOK, Activity.RESULT_CANCELED);
+        answer(Activity.RESULT_CANCELED);
         assertEquals("Faild", GameHost.lua(22));
     }
 
@@ -155,22 +146,22 @@ public class PlatformGoatgameAccountsTest {
     public void aGuestBindsGoogleAndFacebookButNotATakenOneAndABoundUserGetsNoBinding() {
         login(30);
         PlatformGoatgame.bingGoogle(31, "");
-        answer(GOOGLE, Activity.RESULT_OK, "id", "g2", "display_name", "Gina");
+        answer(Activity.RESULT_OK, "id", "g2", "display_name", "Gina");
         assertEquals("success|Gina", GameHost.lua(31));
         PlatformGoatgame.bingFaceBook(32, "");
-        answer(FACEBOOK, Activity.RESULT_OK, "user_id", "fb2", "access_token", "at2", "name", "Finn");
+        answer(Activity.RESULT_OK, "user_id", "fb2", "access_token", "at2", "name", "Finn");
         assertEquals("success|Gina", GameHost.lua(32));
 
         PlatformGoatgame.logout(33);
         login(34);
         PlatformGoatgame.bingFaceBook(35, "");
-        answer(FACEBOOK, Activity.RESULT_OK, "user_id", "fb2", "access_token", "at3");
+        answer(Activity.RESULT_OK, "user_id", "fb2", "access_token", "at3");
         assertEquals("faild", GameHost.lua(35));
         assertEquals(PublisherServer.SOCIAL_TAKEN, server.lastRequest("binding").errCode);
 
         emailUser(36, "bound@x.example", "pw");
         PlatformGoatgame.bingGoogle(37, "");
-        assertNull(started());
+        assertFalse(started());
         assertFalse(Cocos2dxLuaJavaBridge.CALLS.toString().contains("LUA <- 37 "));
     }
 
@@ -223,7 +214,7 @@ public class PlatformGoatgameAccountsTest {
     @Test
     public void logoutEndsTheSessionHereAndOnTheServerAndTellsLua() {
         PlatformGoatgame.likeFaceBookLogin(70);
-        answer(FACEBOOK, Activity.RESULT_OK, "user_id", "fb7", "access_token", "at7");
+        answer(Activity.RESULT_OK, "user_id", "fb7", "access_token", "at7");
         String token = GameHost.lua(70).split("\\|")[2];
 
         PlatformGoatgame.logout(71);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -35,10 +32,6 @@ public class PlatformGoatgameBridgeTest {
     @Before
     public void setUp() {
         GameHost.start();
-        // The launcher is made once a class, with the first test's Instrumentation; Robolectric
-        // gives each test its own, which handBack reads: point the activity at this test's.
-        ReflectionHelpers.setField(Activity.class, GameHost.activity, "mInstrumentation",
-                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
     }
 
     @Test

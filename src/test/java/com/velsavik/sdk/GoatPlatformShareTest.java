@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -16,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +33,6 @@ public class GoatPlatformShareTest {
     @Before
     public void setUp() {
         GameHost.start();
-        // The launcher is made once a class, with the first test's Instrumentation; Robolectric
-        // gives each test its own, which handBack reads: point the activity at this test's.
-        ReflectionHelpers.setField(Activity.class, GameHost.activity, "mInstrumentation",
-                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
     }
 
     @Test
