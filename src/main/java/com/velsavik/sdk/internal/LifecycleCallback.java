@@ -127,6 +127,8 @@ public class LifecycleCallback implements Application.ActivityLifecycleCallbacks
             GoatInternal.isSetting = false;
             if (!GTPermissions.isHasPermission(activity, Permission.Group.STORAGE)) {
                 ViewManager.showSettingPermission(activity);
+            } else {
+                CallbackManager.getInstance().dispatchPermission();
             }
         }
 
