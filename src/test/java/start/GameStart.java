@@ -1,17 +1,37 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.velsavik.sdk.GoatPlatform;
+import com.velsavik.sdk.GoatPlatformUI;
+import com.velsavik.sdk.callback.GoatBindCallback;
+import com.velsavik.sdk.callback.GoatLoginCallback;
+import com.velsavik.sdk.callback.GoatPermissionCallback;
+import com.velsavik.sdk.entity.GoatUserEntity;
+import com.velsavik.sdk.permissions.Permission;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,12 +43,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the game's launcher under Robolectric with the server stand-in up, and plays a
  * Lua script, one line a step. Run it with
  * {@code mvn test -Dtest=GameStart -Dscript=start/example.lua.txt} ({@code -Dlogcat=true} also prints
- * Android's log). Each Lua callback is printed by the Cocos2d-x stand-in as a {@code LUA <-} line.
+ * Android's log). Each Lua callback is printed by the Cocos2d-x stand-in as a {@code LUA <-} line,
+ * a toast a step showed as a {@code TOAST} line.
  *
  * <p>Script lines:
  * <ul>
@@ -42,6 +64,13 @@ import java.util.Map;
  * its stand-in always does outside tests).</li>
  * <li>{@code click ID}, {@code type ID TEXT}: on the topmost dialog or activity.</li>
  * <li>{@code screenshot FILE.png}: a picture of the topmost window.</li>
+ * <li>{@code ui gtLogin|gtSwitchAccount|gtBinding|gtStoragePermissions}: GoatPlatformUI's (or
+ * GoatPlatform's) call with a callback that prints each answer as a {@code UI <-} line.</li>
+ * <li>{@code permission grant|deny}: the user's answer to the storage permission dialog (or on
+ * the settings screen); {@code resume}: the user comes back to the game.</li>
+ * <li>{@code code ID EMAIL}: types into ID the code the server mailed to EMAIL; {@code back}: the
+ * Back key.</li>
+ * <li>{@code activity}: the activity the game started last comes up (topmost until it finishes).</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +79,7 @@ public class GameStart {
     private static final String[] PACKAGES = {"com.game.platform.", "kr.raldaria.utils.", "com.velsavik.sdk."};
 
     private Activity activity;
+    private Activity started;
 
     @Test
     public void play() throws Exception {
@@ -64,8 +94,12 @@ public class GameStart {
                 continue;
             }
             System.out.println("SCRIPT " + line);
+            int toasts = ShadowToast.shownToastCount();
             step(split(line));
             GameHost.idle(200);
+            if (ShadowToast.shownToastCount() > toasts) {
+                System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+            }
         }
         GameHost.idle(500);
     }
@@ -75,17 +109,40 @@ public class GameStart {
         List<String> args = words.subList(1, words.size());
         if (verb.equals("wait")) {
             GameHost.idle(Long.parseLong(args.get(0)));
+            // the app's clock moves on too
+            ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
         } else if (verb.equals("result")) {
             handBack(args);
         } else if (verb.equals("purchase")) {
             GameHost.handBackPurchase(args.get(0).equals("bazaar") ? GameHost.bazaar : GameHost.play,
                     Integer.parseInt(args.get(1)));
         } else if (verb.equals("click")) {
-            GameHost.find(args.get(0)).performClick();
+            find(args.get(0)).performClick();
         } else if (verb.equals("type")) {
-            ((TextView) GameHost.find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
+            ((TextView) find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
         } else if (verb.equals("screenshot")) {
             screenshot(args.get(0));
+        } else if (verb.equals("code")) {
+            ((TextView) find(args.get(0))).setText(GameHost.server.captchaFor(args.get(1)));
+        } else if (verb.equals("back")) {
+            Dialog dialog = topDialog();
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                (started != null && !started.isFinishing() ? started : activity).onBackPressed();
+            }
+        } else if (verb.equals("ui")) {
+            ui(args.get(0));
+        } else if (verb.equals("permission")) {
+            permission(args.get(0).equals("grant"));
+        } else if (verb.equals("resume")) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        } else if (verb.equals("activity")) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            System.out.println("ACTIVITY " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
         } else {
             call(verb, args);
         }
@@ -156,8 +213,90 @@ public class GameStart {
         GameHost.handBack(args.get(0).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, extras);
     }
 
+    private void ui(String name) {
+        PrintingCallback callback = new PrintingCallback(name);
+        if (name.equals("gtLogin")) {
+            GoatPlatformUI.gtLogin(callback);
+        } else if (name.equals("gtSwitchAccount")) {
+            GoatPlatformUI.gtSwitchAccount(callback);
+        } else if (name.equals("gtBinding")) {
+            GoatPlatformUI.gtBinding(callback);
+        } else {
+            GoatPlatform.gtStoragePermissions(activity, callback);
+        }
+    }
+
+    /** The system's permission dialog answers the SDK's pending request, or the settings screen changes it. */
+    private void permission(boolean grant) {
+        String[] names = Permission.Group.STORAGE;
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity.getApplication()).grantPermissions(grant ? names : new String[0]);
+        shadowOf(activity.getApplication()).denyPermissions(grant ? new String[0] : names);
+        Fragment request = activity.getFragmentManager().findFragmentByTag("GTPermissions");
+        if (request != null) {
+            request.onRequestPermissionsResult(1, names, results);
+        }
+    }
+
+    /** Prints each answer of a callback-taking call as a "UI <-" line. */
+    private static final class PrintingCallback implements GoatLoginCallback, GoatBindCallback, GoatPermissionCallback {
+        private final String name;
+
+        PrintingCallback(String name) {
+            this.name = name;
+        }
+
+        public void onSuccess(GoatUserEntity user) {
+            System.out.println("UI <- " + name + " onSuccess " + user);
+        }
+
+        public void onFailure(int code, String message) {
+            System.out.println("UI <- " + name + " onFailure " + code + " " + message);
+        }
+
+        public void onGranted() {
+            System.out.println("UI <- " + name + " onGranted");
+        }
+
+        public void onDenied() {
+            System.out.println("UI <- " + name + " onDenied");
+        }
+    }
+
+    /** The dialog shown last that still shows, else the started activity, else the game's. */
+    private View top() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        if (started != null && !started.isFinishing()) {
+            return started.getWindow().getDecorView();
+        }
+        return GameHost.top();
+    }
+
+    private static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View find(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = top().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on the screen");
+        }
+        return view;
+    }
+
     private void screenshot(String file) throws Exception {
-        View view = GameHost.top();
+        View view = top();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
