@@ -8,7 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.velsavik.sdk.internal.VelsaVikInitProvider;
 
@@ -17,10 +17,11 @@ import org.cocos2dx.lua.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +38,7 @@ public final class GameHost {
     public static BillingServiceStandIn play;
     public static BillingServiceStandIn bazaar;
     public static AppActivity activity;
+    private static WindowManagerGlobal windowManager;
 
     private GameHost() {
     }
@@ -56,12 +58,15 @@ public final class GameHost {
             // Android starts the manifest's providers with the Application as their context.
             new VelsaVikInitProvider().attachInfo(app, new ProviderInfo());
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            windowManager = WindowManagerGlobal.getInstance();
             idle(1000);
         }
         // Robolectric gives each test its own Instrumentation, which records the activities
-        // started for a result: point the launcher, made in the class's first test, at this one.
+        // started for a result, and its own window manager: keep the launcher, made in the class's
+        // first test, on this test's Instrumentation and on the window manager its windows are in.
         ReflectionHelpers.setField(Activity.class, activity, "mInstrumentation",
                 ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sDefaultWindowManager", windowManager);
         return activity;
     }
 
@@ -127,23 +132,14 @@ public final class GameHost {
         idle(300);
     }
 
-    /** The topmost window: the latest dialog still showing, else the activity. */
-    public static View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+    /** The dialog shown last that still shows, or null when none does. */
+    public static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
         }
-        Activity current = activity;
-        return current.getWindow().getDecorView();
-    }
-
-    /** A view of the topmost window by its resource name. */
-    public static View find(String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = top().findViewById(id);
-        if (view == null) {
-            throw new AssertionError("no view " + idName + " on the screen");
-        }
-        return view;
+        return null;
     }
 }

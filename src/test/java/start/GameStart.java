@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +41,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the game's launcher under Robolectric with the server stand-in up, and plays a
@@ -109,8 +106,6 @@ public class GameStart {
         List<String> args = words.subList(1, words.size());
         if (verb.equals("wait")) {
             GameHost.idle(Long.parseLong(args.get(0)));
-            // the app's clock moves on too
-            ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
         } else if (verb.equals("result")) {
             handBack(args);
         } else if (verb.equals("purchase")) {
@@ -125,7 +120,7 @@ public class GameStart {
         } else if (verb.equals("code")) {
             ((TextView) find(args.get(0))).setText(GameHost.server.captchaFor(args.get(1)));
         } else if (verb.equals("back")) {
-            Dialog dialog = topDialog();
+            Dialog dialog = GameHost.topDialog();
             if (dialog != null) {
                 dialog.onBackPressed();
             } else {
@@ -266,24 +261,14 @@ public class GameStart {
 
     /** The dialog shown last that still shows, else the started activity, else the game's. */
     private View top() {
-        Dialog dialog = topDialog();
+        Dialog dialog = GameHost.topDialog();
         if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         if (started != null && !started.isFinishing()) {
             return started.getWindow().getDecorView();
         }
-        return GameHost.top();
-    }
-
-    private static Dialog topDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        return activity.getWindow().getDecorView();
     }
 
     private View find(String idName) {

@@ -2,14 +2,11 @@ package com.velsavik.sdk.view;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velsavik.sdk.callback.GoatBindCallback;
 import com.velsavik.sdk.callback.GoatLoginCallback;
@@ -20,7 +17,6 @@ import com.velsavik.sdk.entity.GoatUserEntity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,34 +30,17 @@ import start.GameHost;
 /** What the user sees and does on the SDK's screens, for the tests. */
 public final class Screens {
 
-    private static Object windowManager;
     private static long clock;
 
     private Screens() {
     }
 
     /**
-     * Starts the game (once a class) as one app session across the tests: Robolectric gives each test a
-     * new window manager (the SDK's dialogs keep the first), instrumentation (GameHost.handBack reads the
-     * test's) and clock (the SDK refuses an e-mail within 500 ms of the last one).
+     * Starts the game (once a class), and moves the clock past the last test's (Robolectric gives each
+     * test a new one; the SDK refuses an e-mail within 500 ms of the last one).
      */
     public static void start() {
         GameHost.start();
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            if (windowManager == null) {
-                windowManager = global.getMethod("getInstance").invoke(null);
-            } else {
-                Field instance = global.getDeclaredField("sDefaultWindowManager");
-                instance.setAccessible(true);
-                instance.set(null, windowManager);
-            }
-            Field instrumentation = Activity.class.getDeclaredField("mInstrumentation");
-            instrumentation.setAccessible(true);
-            instrumentation.set(GameHost.activity, InstrumentationRegistry.getInstrumentation());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         if (clock > SystemClock.uptimeMillis()) {
             ShadowLooper.idleMainLooper(clock - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         }
@@ -80,7 +59,7 @@ public final class Screens {
 
     /** The dialog shown last that still shows (null when none does). */
     public static Dialog top() {
-        return shown().isEmpty() ? null : shown().get(0);
+        return GameHost.topDialog();
     }
 
     /** Closes every window, so none outlives the test's main looper. */
