@@ -285,10 +285,12 @@ public class GameStart {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File png = new File(file).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("SCREENSHOT " + new File(file).getAbsolutePath());
+        System.out.println("SCREENSHOT " + png);
     }
 
     private static List<String> split(String line) {
