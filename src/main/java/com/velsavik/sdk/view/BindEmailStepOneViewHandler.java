@@ -1,6 +1,5 @@
 package com.velsavik.sdk.view;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,12 +36,7 @@ class BindEmailStepOneViewHandler extends ViewHandlerAdapter {
 
     private void sendCode() {
         final String account = email.getText().toString().trim();
-        if (TextUtils.isEmpty(account)) {
-            ViewManager.showToastDialog("Please enter your e-mail.");
-            return;
-        }
-        if (!checkEmail(account)) {
-            ViewManager.showToastDialog("Please enter a valid e-mail.");
+        if (!emailValid(account)) {
             return;
         }
         GoatInternal.instance().sendEmail(account, new GoatSendEmailCallback() {

@@ -88,12 +88,7 @@ class LoginViewHandler extends ViewHandlerAdapter {
     private void login() {
         final String account = email.getText().toString().trim();
         final String pwd = password.getText().toString();
-        if (TextUtils.isEmpty(account)) {
-            ViewManager.showToastDialog("Please enter your e-mail.");
-            return;
-        }
-        if (!checkEmail(account)) {
-            ViewManager.showToastDialog("Please enter a valid e-mail.");
+        if (!emailValid(account)) {
             return;
         }
         if (TextUtils.isEmpty(pwd)) {

@@ -54,18 +54,6 @@ class RegisterViewHandler extends ViewHandlerAdapter {
         });
     }
 
-    private boolean emailValid(String account) {
-        if (TextUtils.isEmpty(account)) {
-            ViewManager.showToastDialog("Please enter your e-mail.");
-            return false;
-        }
-        if (!checkEmail(account)) {
-            ViewManager.showToastDialog("Please enter a valid e-mail.");
-            return false;
-        }
-        return true;
-    }
-
     private void sendCode() {
         String account = email.getText().toString().trim();
         if (emailValid(account)) {

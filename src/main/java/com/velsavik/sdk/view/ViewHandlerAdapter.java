@@ -1,6 +1,7 @@
 package com.velsavik.sdk.view;
 
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +67,19 @@ abstract class ViewHandlerAdapter implements IViewHandler {
     protected void goBack() {
         intTag = 0;
         ViewManager.goBack();
+    }
+
+    /** An e-mail typed in: refused with a message when empty or not an e-mail address. */
+    protected boolean emailValid(String account) {
+        if (TextUtils.isEmpty(account)) {
+            ViewManager.showToastDialog("Please enter your e-mail.");
+            return false;
+        }
+        if (!checkEmail(account)) {
+            ViewManager.showToastDialog("Please enter a valid e-mail.");
+            return false;
+        }
+        return true;
     }
 
     protected boolean checkEmail(String email) {
