@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,7 +57,8 @@ import java.util.Map;
  * <ul>
  * <li>{@code Class.method arg...}: a static method of com.game.platform, kr.raldaria.utils or
  * com.velsavik.sdk, as the Lua bridge calls it (an Activity or Context parameter gets the game's
- * activity); quote an argument with spaces in double quotes.</li>
+ * activity); quote an argument with spaces in double quotes ({@code ""} is an empty one);
+ * {@code code:EMAIL} stands for the code the server last mailed to EMAIL.</li>
  * <li>{@code wait MS}: lets the main looper run for that long.</li>
  * <li>{@code result ok|cancel [key=value ...]}: the user's answer to the last screen started for
  * a result (sign-in, share); {@code key=[a,b]} gives a list.</li>
@@ -67,7 +72,11 @@ import java.util.Map;
  * the settings screen); {@code resume}: the user comes back to the game.</li>
  * <li>{@code code ID EMAIL}: types into ID the code the server mailed to EMAIL; {@code back}: the
  * Back key.</li>
- * <li>{@code activity}: the activity the game started last comes up (topmost until it finishes).</li>
+ * <li>{@code activity}: the activity the game started last comes up (topmost until it finishes);
+ * for an intent that names no class (the store page), its action and data are printed.</li>
+ * <li>{@code push FILE PATH}: copies a file of this machine to PATH under the device's external
+ * storage, as {@code adb push} does.</li>
+ * <li>{@code loaded}: the topmost window's web page finished loading.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,9 +144,20 @@ public class GameStart {
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         } else if (verb.equals("activity")) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent.getComponent() == null) {
+                System.out.println("ACTIVITY " + intent.getAction() + " " + intent.getData());
+                return;
+            }
             started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             System.out.println("ACTIVITY " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
+        } else if (verb.equals("push")) {
+            File target = new File(Environment.getExternalStorageDirectory(), args.get(1));
+            target.getParentFile().mkdirs();
+            Files.copy(new File(args.get(0)).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("PUSH " + target);
+        } else if (verb.equals("loaded")) {
+            loaded();
         } else {
             call(verb, args);
         }
@@ -167,7 +187,9 @@ public class GameStart {
                 if (Context.class.isAssignableFrom(param)) {
                     values.add(activity);
                 } else if (next < args.size()) {
-                    values.add(convert(param, args.get(next++)));
+                    String arg = args.get(next++);
+                    values.add(convert(param,
+                            arg.startsWith("code:") ? GameHost.server.captchaFor(arg.substring(5)) : arg));
                 }
             }
             if (values.size() == params.length && next == args.size()) {
@@ -271,6 +293,34 @@ public class GameStart {
         return activity.getWindow().getDecorView();
     }
 
+    /** The web view's part once its page is loaded: the chrome client's progress 100, then the page finished. */
+    private void loaded() {
+        for (View window : new View[]{top(), started == null ? null : started.getWindow().getDecorView()}) {
+            WebView web = window == null ? null : webView(window);
+            if (web != null) {
+                String url = web.getUrl();
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                System.out.println("LOADED " + url);
+                return;
+            }
+        }
+        throw new AssertionError("no web view on the screen");
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     private View find(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = top().findViewById(id);
@@ -297,19 +347,23 @@ public class GameStart {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
+        boolean inWord = false;
         for (char c : line.toCharArray()) {
             if (c == '"') {
                 quoted = !quoted;
+                inWord = true;
             } else if (c == ' ' && !quoted) {
-                if (word.length() > 0) {
+                if (inWord) {
                     words.add(word.toString());
                     word.setLength(0);
+                    inWord = false;
                 }
             } else {
                 word.append(c);
+                inWord = true;
             }
         }
-        if (word.length() > 0) {
+        if (inWord) {
             words.add(word.toString());
         }
         return words;
