@@ -19,13 +19,14 @@ import org.json.JSONObject;
 
 public class AppUtils {
 	/**
-	 * Reads the clipboard on the calling thread, unlike setClipText. getText() returns null on an
-	 * empty clipboard, so toString() throws there.
+	 * Reads the clipboard on the calling thread, unlike setClipText. An empty clipboard, or one
+	 * without text, gives "".
 	 */
 	public static String getClipText() {
 		ClipboardManager cm = (ClipboardManager) PlatformGoatgame.getGameActivity()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cm.getText().toString();
+		CharSequence text = cm.getText();
+		return text == null ? "" : text.toString();
 	}
 
 	public static void setClipText( final String content) {
@@ -172,17 +173,15 @@ public class AppUtils {
 			return res;
 		}
 
-		// Quality 100 is ignored for PNG; for JPEG it is the highest setting. The compress()
-		// result is not checked, so a failed encode can still return true.
-		bm.compress(format, 100, fs);
+		// Quality 100 is ignored for PNG; for JPEG it is the highest setting. A failed encode or
+		// flush gives false, and the stream is closed either way.
+		boolean saved = bm.compress(format, 100, fs);
 		try {
 			fs.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return res;
+			saved = false;
 		}
-		// Close runs only when flush succeeded; every early return after the stream opens leaves
-		// it unclosed.
 		try {
 			fs.close();
 		} catch (IOException e) {
@@ -190,6 +189,6 @@ public class AppUtils {
 			return res;
 		}
 
-		return true;
+		return saved;
 	}
 }

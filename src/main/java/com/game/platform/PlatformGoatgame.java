@@ -187,13 +187,13 @@ public class PlatformGoatgame {
     public static void getLanguage(final int luaFunc) {
         Log.e(TAG, "getLanguage calling...");
         Log.e(TAG, "luaFunc=" + luaFunc);
-        // Unlike most methods, the handle is stored on the calling thread before posting to the UI
-        // thread.
-        setLuaFunc(luaFunc);
         _gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // Stored on the UI thread with the reply, as doIdfaInfo does, so a request
+                    // queued before this one can't take the handle's place.
+                    setLuaFunc(luaFunc);
                     String sysLang = DeviceUtils.getSystemLanguage();
                     recallLua(sysLang);
                     Log.e(TAG,"==========getLanguage " + sysLang);

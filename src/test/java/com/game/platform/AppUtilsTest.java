@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -32,6 +34,8 @@ public class AppUtilsTest {
 
     @Test
     public void setClipTextThenGetClipText() {
+        ((ClipboardManager) GameHost.activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        assertEquals("an empty clipboard", "", AppUtils.getClipText());
         AppUtils.setClipText("invite code 42");
         GameHost.idle(100);
         assertEquals("invite code 42", AppUtils.getClipText());
