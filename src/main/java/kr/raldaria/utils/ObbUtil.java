@@ -83,7 +83,7 @@ public class ObbUtil {
                         boolean ifCallPermission = false;
                         try {
                             Log.d(TAG,"判断获取权限");
-                            new BufferedReader(new FileReader(sourceFile));
+                            new BufferedReader(new FileReader(sourceFile)).close();
                             loadZIP();
                             Log.d(TAG,"本机不需要获取权限");
                         }catch (IOException e){

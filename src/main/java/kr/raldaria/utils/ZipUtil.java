@@ -29,50 +29,56 @@ public class ZipUtil{
         long totalSize = getZipFileSize(new File(zipFilePath));
         long processedSize = 0;
         int lastPercent = 0;
-        while ((entry = zis.getNextEntry()) != null) {
-            int count;
+        try {
+            while ((entry = zis.getNextEntry()) != null) {
+                int count;
 
-            byte[] data = new byte[BUFFER];
-            strEntry = entry.getName();
+                byte[] data = new byte[BUFFER];
+                strEntry = entry.getName();
 
-            File entryFile = new File(targetDir, strEntry);
-            if (entry.isDirectory()){
-                if(!entryFile.exists()){
-                    entryFile.mkdirs();
+                File entryFile = new File(targetDir, strEntry);
+                if (entry.isDirectory()){
+                    if(!entryFile.exists()){
+                        entryFile.mkdirs();
+                    }
+                    continue;
                 }
-                continue;
+                //可以解决目录穿越漏洞
+                File entryDir = new File(entryFile.getParent());
+                String canonicalPath = entryFile.getCanonicalPath();
+                String canonicalTargetDir = new File(targetDir).getCanonicalPath();
+                if(!canonicalPath.startsWith(canonicalTargetDir + File.separator)) {
+                    throw new ZipException("Entry is outside of the target dir: " + targetDir);
+                }
+                if (!entryDir.exists()) {
+                    entryDir.mkdirs();
+                }
+                if(!entryFile.exists()){
+                    entryFile.createNewFile();  //根据Zip中存储的自录来创建文件夹和文件名
+                }else{
+                    entryFile.delete();
+                    entryFile.createNewFile();
+                }
+                FileOutputStream fos = new FileOutputStream(entryFile);  //以文件夹和文件名打开解压文件的输出流
+                dest = new BufferedOutputStream(fos, BUFFER);
+                try {
+                    while ((count = zis.read(data, 0, BUFFER)) != -1) {  //把zip压缩包里的数据写入到fos文件输出流中
+                        processedSize += count;
+                        dest.write(data, 0, count);
+                    }
+                    int percent = (int) (processedSize * 100 / totalSize);
+                    if(percent>lastPercent) {
+                        lastPercent = percent;
+                        ObbUtil.javaCallLuaFunc("unzipObb", "progress|"+percent);
+                    }
+                    dest.flush();
+                } finally {
+                    dest.close();
+                }
             }
-            //可以解决目录穿越漏洞
-            File entryDir = new File(entryFile.getParent());
-            String canonicalPath = entryFile.getCanonicalPath();
-            String canonicalTargetDir = new File(targetDir).getCanonicalPath();
-            if(!canonicalPath.startsWith(canonicalTargetDir + File.separator)) {
-                throw new ZipException("Entry is outside of the target dir: " + targetDir);
-            }
-            if (!entryDir.exists()) {
-                entryDir.mkdirs();
-            }
-            if(!entryFile.exists()){
-                entryFile.createNewFile();  //根据Zip中存储的自录来创建文件夹和文件名
-            }else{
-                entryFile.delete();
-                entryFile.createNewFile();
-            }
-            FileOutputStream fos = new FileOutputStream(entryFile);  //以文件夹和文件名打开解压文件的输出流
-            dest = new BufferedOutputStream(fos, BUFFER);
-            while ((count = zis.read(data, 0, BUFFER)) != -1) {  //把zip压缩包里的数据写入到fos文件输出流中
-                processedSize += count;
-                dest.write(data, 0, count);
-            }
-            int percent = (int) (processedSize * 100 / totalSize);
-            if(percent>lastPercent) {
-                lastPercent = percent;
-                ObbUtil.javaCallLuaFunc("unzipObb", "progress|"+percent);
-            }
-            dest.flush();
-            dest.close();
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     public static long getZipFileSize(File file){
@@ -89,6 +95,14 @@ public class ZipUtil{
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return size;
     }
