@@ -53,6 +53,14 @@ public class GoatPlatformTest {
         assertTrue(ScriptSdk.await("gtRegister").matches("success\\|\\d+\\|reg@x\\.example"));
         ScriptSdk.gtRegister("reg@x.example", "pw");
         assertTrue(ScriptSdk.await("gtRegister").startsWith("failed|" + PublisherServer.EMAIL_TAKEN + "|"));
+
+        GameHost.server.stop(); // no network
+        try {
+            ScriptSdk.gtRegister("net@x.example", "pw");
+            assertTrue(ScriptSdk.await("gtRegister").startsWith("failed|-1|"));
+        } finally {
+            GameHost.server = PublisherServer.start();
+        }
     }
 
     @Test

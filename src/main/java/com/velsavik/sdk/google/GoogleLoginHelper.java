@@ -125,6 +125,7 @@ public class GoogleLoginHelper {
             activity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), requestCode);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(-1, "Google login failed");
         }
     }
 

@@ -58,7 +58,6 @@ public class DeviceUuidHelper {
                     // An id from prefs or the file is written back to both places. saveToSD keeps
                     // an existing file as it is.
                     if (id != null) {
-                        // Throws IllegalArgumentException if the stored text is not a UUID.
                         uuid = UUID.fromString(id);
                         prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).apply();
                         if (checkPermission(context, permission.WRITE_EXTERNAL_STORAGE)) {
@@ -110,10 +109,14 @@ public class DeviceUuidHelper {
                 try {
                     outputStreamWriter.write(json);
                     outputStreamWriter.flush();
-                    // If write fails, close is skipped and the stream stays open.
-                    outputStreamWriter.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        outputStreamWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -136,16 +139,20 @@ public class DeviceUuidHelper {
             FileReader fileReader = new FileReader(file);
             StringBuilder sb = new StringBuilder();
             char[] buffer = new char[100];
-            while (true) {
-                int length = fileReader.read(buffer);
-                // read returns -1 at end of file, which ends the loop.
-                if (length <= 0) {
-                    break;
+            try {
+                while (true) {
+                    int length = fileReader.read(buffer);
+                    // read returns -1 at end of file, which ends the loop.
+                    if (length <= 0) {
+                        break;
+                    }
+                    sb.append(buffer, 0, length);
                 }
-                sb.append(buffer, 0, length);
+            } finally {
+                fileReader.close();
             }
-            fileReader.close();
-            return sb.toString();
+            // A file that is empty, cut short or edited holds no UUID, so it counts as missing.
+            return UUID.fromString(sb.toString()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

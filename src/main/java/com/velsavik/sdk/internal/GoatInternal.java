@@ -109,7 +109,7 @@ public class GoatInternal {
         if (context != null) {
             LogUtils.i("GOAT SDK has been initialized2");
             isInit = true;
-            ((Application) context).registerActivityLifecycleCallbacks(LifecycleCallback.INIT);
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(LifecycleCallback.INIT);
             DeviceUuidHelper.getInstance().init(context);
             LogToFileUtils.init(context);
             HttpManager.init();

@@ -64,10 +64,6 @@ public class TrackEventManager {
           //登录注册打点
         GoatAdjustHelper.instance().adjustEventTracking(context, "adjustguest_reg");
 
-        // Runs on every call, so the first registration logs the Facebook completed-registration
-        // event twice.
-        FacebookEventHelper.instance().logEventCompletedRegisteration();
-
     }
 
 

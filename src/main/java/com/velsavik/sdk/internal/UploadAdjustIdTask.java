@@ -10,7 +10,7 @@ import com.velsavik.sdk.utils.LogUtils;
 import org.json.JSONObject;
 
 /**
- * time is static and never reset, so later polling across calls shares one 60-second budget.
+ * time is static and set back to 0 by each call that starts polling.
  */
 public class UploadAdjustIdTask {
     private static int time = 0;
@@ -42,7 +42,9 @@ public class UploadAdjustIdTask {
                 });
 
             }else {
-                // Polls every 5 seconds on the calling thread's Looper until an Adjust id appears.
+                // Polls every 5 seconds on the calling thread's Looper until an Adjust id appears,
+                // for 60 seconds from this call.
+                time = 0;
                 Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

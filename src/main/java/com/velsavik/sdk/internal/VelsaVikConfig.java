@@ -39,7 +39,7 @@ public class VelsaVikConfig {
 
     public String getGameKey() {
         if (TextUtils.isEmpty(gameKey)) {
-            if (isDebug) {
+            if (isDebug()) {
                 gameKey = ResUtils.getStringValue(GoatInternal.instance().getContext(), "goat_games_key_debug");
             }else {
                 gameKey = ResUtils.getStringValue(GoatInternal.instance().getContext(), "goat_games_key");

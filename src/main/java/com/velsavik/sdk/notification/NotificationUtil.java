@@ -128,9 +128,10 @@ public class NotificationUtil {
         intentCancel.setPackage(context.getPackageName());
         intentCancel.putExtra("GoatPushReceiverKey", 5);
         // Both PendingIntents use request code 0 but different actions, so they stay distinct;
-        // FLAG_UPDATE_CURRENT refreshes the extras on each push.
+        // FLAG_UPDATE_CURRENT refreshes the extras on each push. Android 12 and later need the
+        // mutability flag.
         PendingIntent pendingIntentCancel = PendingIntent.getBroadcast(context, 0, intentCancel
-                , PendingIntent.FLAG_UPDATE_CURRENT);
+                , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setDeleteIntent(pendingIntentCancel);
 
         //点击通知的时候发送广播
@@ -138,7 +139,7 @@ public class NotificationUtil {
         intentClick.setPackage(context.getPackageName());
         intentClick.putExtra("GoatPushReceiverKey", 6);
         PendingIntent pendingIntentClickNotice = PendingIntent.getBroadcast(context, 0, intentClick
-                , PendingIntent.FLAG_UPDATE_CURRENT);
+                , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntentClickNotice);
 
         // <=======创建channel, 并发送通知>

@@ -29,6 +29,7 @@ import com.velsavik.sdk.utils.ToastUtils;
 import com.velsavik.sdk.view.ViewManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -114,8 +115,9 @@ public class GooglePayHelper {
                         LogUtils.i("getOriginalJson：", purchase.getOriginalJson());
 
                         GooglePaySP.savePurchase(GoatInternal.instance().getContext(), purchase);
-                        consumePurchase(purchase);
                     }
+                    // All in one consume: IabHelper runs one async operation at a time.
+                    consumePurchase(list);
                 }
 
             } else {
@@ -163,7 +165,7 @@ public class GooglePayHelper {
             GooglePaySP.savePayEntity(context, purchase, mGoatPayParams);
 
             if (GooglePaySP.savePurchase(context, purchase)) {
-                consumePurchase(purchase);
+                consumePurchase(Collections.singletonList(purchase));
             }
 
             if (!GoatDataHelper.instance().hasFirstPay()) {
@@ -301,10 +303,12 @@ public class GooglePayHelper {
             LogUtils.i(" List<Purchase>:" + list.toString() + " preReg listLocal:" + list.size());
         }
         if (list != null && list.size() > 0) {
+            boolean found = false;
             for (final Purchase p : list) {
 
                 LogUtils.i("Local OriginalJson: " + p.getOriginalJson() + "\nSignature: " + p.getSignature());
                 if (TextUtils.isEmpty(p.getDeveloperPayload())) {
+                    found = true;
                     HttpManager.preVerify(p.getSignature(), p.getOriginalJson(), payEntity, new VerifyCallback() {
                         @Override
                         public void onResponse(int code, JSONObject jsonObject) {
@@ -326,9 +330,11 @@ public class GooglePayHelper {
                             CallbackManager.getInstance().dispatchPayError(2, -1, msg);
                         }
                     });
-                } else {
-                    CallbackManager.getInstance().dispatchPayError(2, -2, "No google pre-registration rewards found");
                 }
+            }
+            // Purchases with a payload are the game's own, not rewards: one answer when none is a reward.
+            if (!found) {
+                CallbackManager.getInstance().dispatchPayError(2, -2, "No google pre-registration rewards found");
             }
         } else {
             CallbackManager.getInstance().dispatchPayError(2, -2, "No google pre-registration rewards found");
@@ -431,9 +437,9 @@ public class GooglePayHelper {
         });
     }
 
-    private void consumePurchase(Purchase purchase) {
+    private void consumePurchase(List<Purchase> purchases) {
         try {
-            mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+            mHelper.consumeAsync(purchases, mConsumeFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             LogUtils.d("Error consuming gas. Another async operation in progress.");
             e.printStackTrace();

@@ -46,12 +46,12 @@ public class MVBaseFragment extends Fragment {
                 } else {
                     setCanGoBack(false);
                     getChildFragmentManager().popBackStack();
-                    break;
+                    return true;
                 }
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override

@@ -149,7 +149,11 @@ public class MVWebFragment extends MVBaseFragment {
                 Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse(url));
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    LogUtils.e("no app for " + url);
+                }
             }
             return true;
         }

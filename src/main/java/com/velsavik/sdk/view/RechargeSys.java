@@ -95,13 +95,17 @@ public class RechargeSys extends Fragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
                     ViewManager.dismissLoading();
-                    webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                    if (WebViewDialog.samePage(view.getUrl(), url)) {
+                        webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                    }
                 }
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                if (WebViewDialog.samePage(view.getUrl(), url)) {
+                    webView.loadUrl(RechargeView.PaymentConst.makeJs());
+                }
             }
 
         });

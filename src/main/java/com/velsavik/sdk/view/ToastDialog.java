@@ -17,6 +17,7 @@ public class ToastDialog extends DefaultDialog {
     public static final int DIALOG_SHOW_TIME_LONG = 3000;
     private TextView tips;
     private int showTime = DIALOG_SHOW_TIME_SHORT;
+    private Timer timer;
 
 
     public ToastDialog(Context context) {
@@ -38,14 +39,17 @@ public class ToastDialog extends DefaultDialog {
 
     @Override
     public void show() {
-        // The timer is started before the dialog is shown; each show starts a new Timer, and its
-        // dismiss runs on the Timer thread, not the UI thread.
+        // The timer is started before the dialog is shown; each show starts a new Timer in place
+        // of the last one, and its dismiss runs on the Timer thread, not the UI thread.
         dismissDialog();
         super.show();
     }
 
     private void dismissDialog() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -56,6 +60,10 @@ public class ToastDialog extends DefaultDialog {
 
     @Override
     public void dismiss() {
+        // Ends the timer's thread once the toast is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
         super.dismiss();
     }
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -52,6 +53,7 @@ public class WebViewDialog extends DefaultDialog {
     private Activity activity;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ProgressBar mProgressBar;
+    private String url;
     private DefaultWebChromeClient webChromeClient = new DefaultWebChromeClient() {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
@@ -105,7 +107,9 @@ public class WebViewDialog extends DefaultDialog {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            view.loadUrl(makeJs());
+            if (samePage(view.getUrl(), url)) {
+                view.loadUrl(makeJs());
+            }
         }
     };
 
@@ -158,8 +162,19 @@ public class WebViewDialog extends DefaultDialog {
     }
 
     public void openUrl(String url) {
+        this.url = url;
         webview.loadUrl(url);
         show();
+    }
+
+    /** Whether the page shown has the scheme and host of the page opened, so it may have the user's token. */
+    static boolean samePage(String pageUrl, String openedUrl) {
+        if (pageUrl == null || openedUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri opened = Uri.parse(openedUrl);
+        return TextUtils.equals(page.getScheme(), opened.getScheme()) && TextUtils.equals(page.getHost(), opened.getHost());
     }
 
     static String makeJs() {

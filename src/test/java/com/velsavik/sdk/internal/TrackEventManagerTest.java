@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import start.GameHost;
 
 /** Tracking inside the SDK: channels, Adjust tokens from the asset config, revenue, Facebook events. */
@@ -69,7 +71,7 @@ public class TrackEventManagerTest {
         PlatformGoatgame.login(1);
         assertTrue(GameHost.lua(1).startsWith("success|"));
         assertTrue(Adjust.EVENTS.contains("e95db1 partner={}"));
-        assertTrue(AppEventsLogger.EVENTS.contains("fb_mobile_complete_registration"));
+        assertEquals("once", 1, Collections.frequency(AppEventsLogger.EVENTS, "fb_mobile_complete_registration"));
         assertEquals(GoatDataHelper.instance().getUserId(), Adjust.SESSION_CALLBACK_PARAMETERS.get("goat_user_id"));
 
         AppEventsLogger.EVENTS.clear();

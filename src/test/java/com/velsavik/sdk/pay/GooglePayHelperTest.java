@@ -186,15 +186,27 @@ public class GooglePayHelperTest {
     @Test
     public void setupAtInitSavesAndConsumesOwnedPurchasesPreRegistrationVerifiedOnce() throws Exception {
         String token = GameHost.play.addOwnedPurchase("prereg_pack", null);
+        String paid = GameHost.play.addOwnedPurchase("gems_10", "order-7"); // the game's, left unconsumed
         restart();
+        // The store stand-in answers one call at a time: held here, it is still busy with the
+        // first consume when the game handles the next owned purchase, as a real store can be.
+        synchronized (GameHost.play) {
+            ShadowLooper.idleMainLooper(); // the store connects; the inventory is asked on its thread
+        }
+        Thread.sleep(500); // the inventory's answer waits on the main looper
+        synchronized (GameHost.play) {
+            ShadowLooper.idleMainLooper();
+        }
         await(() -> owned() == 0);
         assertEquals(token, saved().get(0).getToken());
-        assertEquals("consumed", 0, owned());
+        assertEquals(paid, saved().get(1).getToken());
+        assertEquals("both consumed", 0, owned());
 
         assertEquals("ok:Google pre-registered rewards successfully", preRegReward());
         assertEquals(PublisherServer.OK, GameHost.server.lastRequest("preVerify").errCode);
-        assertTrue(saved().isEmpty());
+        assertEquals(1, saved().size());
         assertEquals("-2:No google pre-registration rewards found", preRegReward());
+        GooglePaySP.removePurchase(context, saved().get(0));
     }
 
     @Test

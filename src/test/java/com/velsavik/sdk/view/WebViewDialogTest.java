@@ -2,6 +2,7 @@ package com.velsavik.sdk.view;
 
 import static com.velsavik.sdk.view.Screens.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import start.GameHost;
@@ -58,6 +60,12 @@ public class WebViewDialogTest {
         GameHost.idle(100);
         WebView page = page();
         assertEquals("https://customer.publisher.example/web/cs?language=en", shadowOf(page).getLastLoadedUrl());
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        chrome.onReceivedTitle(page, "Help");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:var authorization=('"));
+        page.loadUrl("https://other.example/help");
+        chrome.onReceivedTitle(page, "Other");
+        assertEquals("another host's page gets no token", "https://other.example/help", shadowOf(page).getLastLoadedUrl());
 
         DefaultJsObject js = (DefaultJsObject) shadowOf(page).getJavascriptInterface("android");
         JSONObject info = new JSONObject(js.jsAskInfo("info"));
@@ -102,6 +110,12 @@ public class WebViewDialogTest {
         assertEquals(40, progress.getProgress());
         chrome.onProgressChanged(web, 100);
         assertEquals(View.GONE, progress.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue("a link no app takes", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://pay?id=7"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        MVBaseFragment fragment = (MVBaseFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertFalse("nothing inside the page to go back from", fragment.onBackPressed());
 
         activity.findViewById(id("btnBack")).performClick();
         assertTrue(activity.isFinishing());

@@ -12,7 +12,7 @@ import java.util.List;
 public class AccountHistoryDAO implements IDAO<AccountHistory> {
 
     private SqlHelper helper;
-    private static AccountHistoryDAO instance;
+    private static volatile AccountHistoryDAO instance;
 
     private AccountHistoryDAO() {
         helper = SqlHelper.getInstance();
@@ -71,6 +71,7 @@ public class AccountHistoryDAO implements IDAO<AccountHistory> {
             AccountHistory v = new AccountHistory().fromCursor(cursor);
             list.add(v);
         }
+        cursor.close();
         return list;
     }
 }

@@ -24,8 +24,7 @@ public class RegisterCallback extends BaseCallback {
 
     @Override
     public void onError(int method, String message) {
-        // RegisterCallback requests reach the parent switch, which only handles 5 and 9, so other
-        // codes give no register error.
-        super.onError(method, message);
+        // -1 marks a failure with no server error code.
+        CallbackManager.getInstance().dispatchRegisterError(-1, message);
     }
 }

@@ -66,10 +66,10 @@ public class GoatPushReceiver extends BroadcastReceiver {
      */
     private void processClickNotificationIntent(Context context) {
         if (GoatMessageDispatcherHelper.instanceMessageDispatcher(context) != null) {
-            // An empty queue gives nSize 0, and get(-1) then throws IndexOutOfBoundsException.
+            // An empty queue (the app was restarted since the push) gives no message.
             int nSize = NotificationUtil.getNotificationMessages().size();
-            NotificationMessage message = (NotificationMessage) NotificationUtil.getNotificationMessages().get(nSize - 1);
-            if (NotificationUtil.getNotificationMessages() != null) {
+            NotificationMessage message = nSize > 0 ? (NotificationMessage) NotificationUtil.getNotificationMessages().get(nSize - 1) : null;
+            if (message != null) {
                 boolean isEventDefaultOpenBlowser = GoatMessageDispatcherHelper.instanceMessageDispatcher(context)
                         .onClickNotification(context, message.getContent(), message.getData());
                 // When the dispatcher returns true, it has consumed the click and the browser is

@@ -20,6 +20,8 @@ import com.android.vending.billing.IInAppBillingService;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * In-app billing v3 over the store's IInAppBillingService: Google Play by default, another store
@@ -334,6 +336,15 @@ public class IabHelper {
     /** Consumes a purchase on a background thread; the listener runs on the main looper. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
+        consumeAsync(Collections.singletonList(purchase), listener);
+    }
+
+    /**
+     * Consumes the purchases one after another in one async operation; the listener runs on the
+     * main looper for each of them.
+     */
+    public void consumeAsync(final List<Purchase> purchases, final OnConsumeFinishedListener listener)
+            throws IabAsyncInProgressException {
         checkNotDisposed();
         checkSetupDone("consume");
         flagStartAsync("consume");
@@ -341,20 +352,22 @@ public class IabHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                IabResult result;
-                try {
-                    result = consume(service, purchase);
-                } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
+                for (final Purchase purchase : purchases) {
+                    IabResult result;
+                    try {
+                        result = consume(service, purchase);
+                    } catch (RemoteException e) {
+                        result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
+                    }
+                    final IabResult r = result;
+                    deliver(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onConsumeFinished(purchase, r);
+                        }
+                    });
                 }
                 flagEndAsync();
-                final IabResult r = result;
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onConsumeFinished(purchase, r);
-                    }
-                });
             }
         }, "IabHelper-consume").start();
     }

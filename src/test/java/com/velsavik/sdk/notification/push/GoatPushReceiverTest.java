@@ -77,6 +77,8 @@ public class GoatPushReceiverTest {
         push("Event", "Double EXP", null);
         Notification first = notifications.getNotification(NotificationUtil.DEFULT_NOTIFY_ID);
         assertEquals("Double EXP", first.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertTrue("Android 12 needs the flag", shadowOf(first.contentIntent).isImmutable());
+        assertTrue(shadowOf(first.deleteIntent).isImmutable());
         push("Shop", "New skins", null);
         Notification second = notifications.getNotification(NotificationUtil.DEFULT_NOTIFY_ID);
         assertEquals("2 new messages:", second.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
@@ -112,6 +114,10 @@ public class GoatPushReceiverTest {
 
         broadcast(new Intent(GoatPushReceiver.FLAG_GOAT_CLICK_NOTIFICATION_ACTION));
         assertTrue(Dispatcher.CALLS.get(4).startsWith("click shown "));
+
+        NotificationUtil.clearNotificationMessages(); // the app was restarted since the push
+        broadcast(new Intent(GoatPushReceiver.FLAG_GOAT_CLICK_NOTIFICATION_ACTION));
+        assertEquals(5, Dispatcher.CALLS.size());
     }
 
     @Test
