@@ -205,6 +205,7 @@ public class GooglePayHelperTest {
         assertEquals("ok:Google pre-registered rewards successfully", preRegReward());
         assertEquals(PublisherServer.OK, GameHost.server.lastRequest("preVerify").errCode);
         assertEquals(1, saved().size());
+        assertEquals("the game's purchase waits for its verify", paid, saved().get(0).getToken());
         assertEquals("-2:No google pre-registration rewards found", preRegReward());
         GooglePaySP.removePurchase(context, saved().get(0));
     }
