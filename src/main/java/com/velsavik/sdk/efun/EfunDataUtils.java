@@ -90,7 +90,7 @@ public class EfunDataUtils {
     }
 
     public static SharedPreferences getSharedPreferences(Context context, String fileName) {
-        return context.getSharedPreferences(fileName, 0);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor(Context context, String file) {

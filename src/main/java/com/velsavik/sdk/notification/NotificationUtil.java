@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.velsavik.sdk.notification.push.GoatPushReceiver;
 import com.velsavik.sdk.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class NotificationUtil {
 
         // <======= API 16才开始支持>
         if (getNotificationMessages().size() == 1) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 //显示长文本信息，展开多行
                 Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
                 bigTextStyle.bigText(msgBody);
@@ -103,7 +104,7 @@ public class NotificationUtil {
                 notificationBuilder.setStyle(bigTextStyle);
             }
         } else if (getNotificationMessages().size() > 1) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 //显示多行信息
                 Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
                 inboxStyle.setBigContentTitle(getNotificationMessages().size() + " new messages:");
@@ -126,7 +127,7 @@ public class NotificationUtil {
         //消息删除的时候发送广播
         Intent intentCancel = new Intent("com.goat.delete.notification.action");
         intentCancel.setPackage(context.getPackageName());
-        intentCancel.putExtra("GoatPushReceiverKey", 5);
+        intentCancel.putExtra("GoatPushReceiverKey", GoatPushReceiver.DELETE_INTENT_NOTIFICATION);
         // Both PendingIntents use request code 0 but different actions, so they stay distinct;
         // FLAG_UPDATE_CURRENT refreshes the extras on each push. Android 12 and later need the
         // mutability flag.
@@ -137,14 +138,14 @@ public class NotificationUtil {
         //点击通知的时候发送广播
         Intent intentClick = new Intent("com.goat.click.notification.action");
         intentClick.setPackage(context.getPackageName());
-        intentClick.putExtra("GoatPushReceiverKey", 6);
+        intentClick.putExtra("GoatPushReceiverKey", GoatPushReceiver.CLICK_INTENT_NOTIFICATION);
         PendingIntent pendingIntentClickNotice = PendingIntent.getBroadcast(context, 0, intentClick
                 , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pendingIntentClickNotice);
 
         // <=======创建channel, 并发送通知>
         // 从 API 26 开始，Notification必须分配到Channel中，才能正常显示。
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建channel
             CharSequence channelName = "new message";
             String channelId = "goat_notify_channel";
@@ -161,7 +162,7 @@ public class NotificationUtil {
             notificationBuilder.setChannelId(channelId);
         }
         //4. 将通知builder装配进入Manager中，就构建出了通知样式
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Every push reuses the same id, so each one replaces the previous notification
             // instead of adding a new one.
             nm.notify(notifyId, notificationBuilder.build());

@@ -61,7 +61,7 @@ public class GooglePayHelper {
         mHelper = new IabHelper(context, "");
         // Promotion purchases made while the game runs come as Play's broadcast (another app: exported).
         IntentFilter promoFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new MyPromoReceiver(), promoFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(new MyPromoReceiver(), promoFilter);

@@ -21,7 +21,7 @@ public class GooglePaySP {
 
     static boolean savePurchase(Context context, Purchase purchase) {
         if (null == context) return false;
-        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, Context.MODE_PRIVATE);
         String dataStr = sp.getString(PURCHASE_KEY, null);
         try {
             JSONObject purchaseObj;
@@ -42,7 +42,7 @@ public class GooglePaySP {
 
     static void removePurchase(Context context, Purchase purchase) {
         if (null == context) return;
-        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, Context.MODE_PRIVATE);
         String dataStr = sp.getString(PURCHASE_KEY, null);
         if (null == dataStr) return;
         try {
@@ -58,7 +58,7 @@ public class GooglePaySP {
 
     static List<Purchase> getAllPurchases(Context context) {
         if (null == context) return null;
-        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(DATA_SAVE_NAME, Context.MODE_PRIVATE);
         String dataStr = sp.getString(PURCHASE_KEY, null);
         List<Purchase> list = new ArrayList<>();
         try {

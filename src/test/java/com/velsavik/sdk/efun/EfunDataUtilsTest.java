@@ -3,6 +3,7 @@ package com.velsavik.sdk.efun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -32,7 +33,7 @@ public class EfunDataUtilsTest {
     @Test
     public void theEarlierSdksEmailLoginIsUsedAndDroppedOnceRefused() {
         ReflectionHelpers.setField(VelsaVikConfig.getInstance(), "gameId", "10002");
-        SharedPreferences efun = RuntimeEnvironment.getApplication().getSharedPreferences("Efun.db", 0);
+        SharedPreferences efun = RuntimeEnvironment.getApplication().getSharedPreferences("Efun.db", Context.MODE_PRIVATE);
         efun.edit().putString("efun_uuid", "efun-device-7").commit();
         GameHost.start();
         ScriptSdk.gtRegister("old@x.example", "pw");
