@@ -1,7 +1,7 @@
 package com.velsavik.sdk.http;
 
 /**
- * Command codes that HttpUrlGoRouter maps to a host and path; numbers 12 is unused.
+ * Command codes that HttpUrlGoRouter maps to a host and path; number 12 is unused.
  */
 public class HttpCommands {
 
@@ -29,8 +29,7 @@ public class HttpCommands {
     // Game
     public static final int HTTP_ANNOUNCEMENT = 300; // Announcement
     /**
-     * Neither 200 nor 108 with 17 all have a path case; 200 and 17 resolve to the user host with
-     * no path.
+     * HttpUrlGoRouter has no case for 200 and 17, so they resolve to the user host with no path.
      */
     public static final int HTTP_TRACK_EVENT = 200; // track event
     public static final int HTTP_UP_USER_INFO = 16; // 上传userInfo

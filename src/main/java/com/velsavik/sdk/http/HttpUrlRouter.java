@@ -60,11 +60,11 @@ class HttpUrlRouter {
         StringBuilder sb = new StringBuilder();
         String baseUrl = "";
         // Commands 14, 15 and 108 go to the SDK host rather than the general API host.
-        if (cmd == 14
-                || cmd == 15
-                || cmd == 108) {
+        if (cmd == HttpCommands.HTTP_FIREBASE_TOKEN_NEW
+                || cmd == HttpCommands.HTTP_ADJUST_NEW
+                || cmd == HttpCommands.HTTP_PAYMENT_LOG) {
             baseUrl = VelsaVikConfig.getInstance().isDebug() ? HOST_SDK_API_DEBUG : HOST_SDK_API;
-        } else if(cmd == 300){
+        } else if(cmd == HttpCommands.HTTP_ANNOUNCEMENT){
             // 优先使用服务端下发的游戏地址
             if (!TextUtils.isEmpty(GoatDataHelper.instance().getGameUrl())) {
                 baseUrl = GoatDataHelper.instance().getGameUrl();
@@ -72,10 +72,10 @@ class HttpUrlRouter {
                 LogUtils.e("GoatDataHelper getGameUrl is null ");
                 baseUrl = VelsaVikConfig.getInstance().isDebug() ? HOST_GAMES_API_DEBUG : HOST_GAMES_API;
             }
-        }else if (cmd  == 400){
+        }else if (cmd  == HttpCommands.HTTP_OPEN_MESSAGES){
             // Both message constants are equal, so the debug flag does not change this host.
             baseUrl = VelsaVikConfig.getInstance().isDebug() ? HOST_GAMES_OPEN_MESSAGES_DEBUG : HOST_GAMES_OPEN_MESSAGES;
-        }else if(cmd == 107){
+        }else if(cmd == HttpCommands.HTTP_RED_DOT){
             baseUrl = VelsaVikConfig.getInstance().isDebug() ? HOST_GAMES_RED_DOT_DEBUG : HOST_GAMES_RED_DOT;
         }else {
             // All remaining commands, including 0 to 17 and 100 to 103, use the general API host.
@@ -88,79 +88,79 @@ class HttpUrlRouter {
         // The command numbers here must match the host groups above, so a new command needs an
         // entry in both places.
         switch (cmd) {
-            case 300:
+            case HttpCommands.HTTP_ANNOUNCEMENT:
                 cmdUrl = HTTP_ANNOUNCEMENT;
                 break;
-            case 400:
+            case HttpCommands.HTTP_OPEN_MESSAGES:
                 cmdUrl = HTTP_OPEN_MESSAGES;
                 break;
-            case 107:
+            case HttpCommands.HTTP_RED_DOT:
                 cmdUrl = HTTP_RED_DOT;
                 break;
-            case 0:
+            case HttpCommands.HTTP_INIT:
                 cmdUrl = HTTP_INIT;
                 break;
-            case 14:
+            case HttpCommands.HTTP_FIREBASE_TOKEN_NEW:
                 cmdUrl = HTTP_FIREBASE_TOKEN_NEW;
                 break;
-            case 15:
+            case HttpCommands.HTTP_ADJUST_NEW:
                 cmdUrl = HTTP_ADJUST_NEW;
                 break;
-            case 13:
+            case HttpCommands.HTTP_FIREBASE_TOKEN:
                 cmdUrl = HTTP_FIREBASE_TOKEN;
                 break;
-            case 2:
+            case HttpCommands.HTTP_LOGIN:
                 cmdUrl = HTTP_LOGIN;
                 break;
-            case 3:
+            case HttpCommands.HTTP_VISITOR_LOGIN:
                 cmdUrl = HTTP_VISITOR_LOGIN;
                 break;
-            case 1:
+            case HttpCommands.HTTP_REGISTER:
                 cmdUrl = HTTP_REGISTER;
                 break;
-            case 4:
+            case HttpCommands.HTTP_SOCIAL_LOGIN:
                 cmdUrl = HTTP_SOCIAL_LOGIN;
                 break;
-            case 5:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
                 cmdUrl = HTTP_CHANG_PASSWORD;
                 break;
-            case 6:
+            case HttpCommands.HTTP_LOGIN_OUT:
                 cmdUrl = HTTP_LOGIN_OUT;
                 break;
-            case 7:
+            case HttpCommands.HTTP_BINDING:
                 cmdUrl = HTTP_BINDING;
                 break;
-            case 8:
+            case HttpCommands.HTTP_SEND_EMAIL:
                 cmdUrl = HTTP_SEND_EMAIL;
                 break;
-            case 9:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 cmdUrl = HTTP_RESET_PASSWORD;
                 break;
-            case 10:
+            case HttpCommands.HTTP_TOKEN_REFRESH:
                 cmdUrl = HTTP_TOKEN_REFRESH;
                 break;
-            case 11:
+            case HttpCommands.HTTP_USER_ROLE:
                 cmdUrl = HTTP_USER_ROLE;
                 break;
-            case 17:
+            case HttpCommands.HTTP_INSTALL_LOG:
                 cmdUrl = HTTP_INSTALL_LOG;
                 break;
-            case 16:
+            case HttpCommands.HTTP_UP_USER_INFO:
                 cmdUrl = HTTP_UP_USER_INFO;
                 break;
-            case 100:
+            case HttpCommands.HTTP_CREATE_ORDER:
                 cmdUrl = HTTP_CREATE_ORDER;
                 break;
-            case 101:
+            case HttpCommands.HTTP_VERIFY_ORDER:
                 cmdUrl = HTTP_VERIFY_ORDER;
                 break;
-            case 103:
+            case HttpCommands.HTTP_PRE_VERIFY:
                 cmdUrl = HTTP_PRE_VERIFY;
                 break;
-            case 102:
+            case HttpCommands.HTTP_VERIFY_BAZAAR:
                 cmdUrl = HTTP_VERIFY_BAZAAR;
                 break;
-            case 108:
+            case HttpCommands.HTTP_PAYMENT_LOG:
                 cmdUrl = HTTP_PAYMENT_LOG;
                 break;
             default:

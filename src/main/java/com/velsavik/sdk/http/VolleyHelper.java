@@ -99,7 +99,7 @@ public class VolleyHelper {
                 JSONObject request = new JSONObject();
                 request.put("gameId", VelsaVikConfig.getInstance().getGameId());
                 request.put("gameKey", VelsaVikConfig.getInstance().getGameKey());
-                GoatJsonRequest stringRequest1 = Request(0, request, new BaseCallback());
+                GoatJsonRequest stringRequest1 = Request(HttpCommands.HTTP_INIT, request, new BaseCallback());
                 addToRequestQueue(stringRequest1);
                 return null;
             }
@@ -109,7 +109,7 @@ public class VolleyHelper {
 
     void visitorLogin(final InnerCallback callback){
         // getQuickStartParam can return null, in which case the request is sent with no body.
-        final GoatJsonRequest stringRequest = Request(3,getQuickStartParam(), callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_VISITOR_LOGIN,getQuickStartParam(), callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -121,7 +121,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(13,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_FIREBASE_TOKEN,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -134,7 +134,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(14,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_FIREBASE_TOKEN_NEW,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -147,12 +147,12 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(2,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_LOGIN,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
     void tokenRefresh(InnerCallback callback) {
-        final GoatJsonRequest stringRequest = Request(10,getQuickStartParam(), callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_TOKEN_REFRESH,getQuickStartParam(), callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -208,7 +208,7 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final GoatJsonRequest stringRequest = Request(4,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_SOCIAL_LOGIN,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -225,7 +225,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(1,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_REGISTER,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -239,13 +239,13 @@ public class VolleyHelper {
         }
 
         // getInstance() returns this same singleton.
-        final GoatJsonRequest stringRequest = getInstance().Request(5,postParams, callback);
+        final GoatJsonRequest stringRequest = getInstance().Request(HttpCommands.HTTP_CHANG_PASSWORD,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
     void loginOut(){
         // Logout sends no body, and its result goes to a plain BaseCallback.
-        final GoatJsonRequest stringRequest = Request(6,null, new BaseCallback());
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_LOGIN_OUT,null, new BaseCallback());
         addToRequestQueue(stringRequest);
     }
 
@@ -283,7 +283,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        return Request(7,postParams, callback);
+        return Request(HttpCommands.HTTP_BINDING,postParams, callback);
     }
 
     void sendEmail(String email,InnerCallback callback){
@@ -294,7 +294,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(8,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_SEND_EMAIL,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -308,7 +308,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(9,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_RESET_PASSWORD,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -327,7 +327,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(11,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_USER_ROLE,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -342,17 +342,17 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(15,postParams,callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_ADJUST_NEW,postParams,callback);
         addToRequestQueue(stringRequest);
     }
 
     void upInstallLog(JSONObject jsonObject,InnerCallback callback){
-        final GoatJsonRequest stringRequest = Request(17,jsonObject, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_INSTALL_LOG,jsonObject, callback);
         addToRequestQueue(stringRequest);
     }
 
     void loadAnnouncement(InnerCallback callback) {
-        final GoatJsonRequest stringRequest = Request(300, null, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_ANNOUNCEMENT, null, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -365,7 +365,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(107, postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_RED_DOT, postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -378,7 +378,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(16,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_UP_USER_INFO,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -403,7 +403,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(100,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_CREATE_ORDER,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 
@@ -476,7 +476,7 @@ public class VolleyHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final GoatJsonRequest stringRequest = Request(400, postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_OPEN_MESSAGES, postParams, callback);
         addToRequestQueue(stringRequest);
 
     }
@@ -493,7 +493,7 @@ public class VolleyHelper {
             e.printStackTrace();
         }
 
-        final GoatJsonRequest stringRequest = Request(108,postParams, callback);
+        final GoatJsonRequest stringRequest = Request(HttpCommands.HTTP_PAYMENT_LOG,postParams, callback);
         addToRequestQueue(stringRequest);
     }
 

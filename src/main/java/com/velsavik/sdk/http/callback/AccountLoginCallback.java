@@ -1,6 +1,7 @@
 package com.velsavik.sdk.http.callback;
 
 import com.velsavik.sdk.entity.GoatUserEntity;
+import com.velsavik.sdk.http.HttpCommands;
 import com.velsavik.sdk.http.HttpManager;
 import com.velsavik.sdk.internal.CallbackManager;
 import com.velsavik.sdk.internal.GoatAdjustHelper;
@@ -29,20 +30,20 @@ public class AccountLoginCallback extends BaseLoginCallback implements InnerCall
         GoatUserEntity userEntity = GoatDataHelper.instance().saveUserInfo(data);
 
         // 3: 游客登录
-        if (errCode == 0 && method == 3) {
+        if (errCode == 0 && method == HttpCommands.HTTP_VISITOR_LOGIN) {
             // A successful visitor login (method 3) is also counted as a registration event.
             TrackEventManager.getInstance().trackEventRegistration(GoatInternal.instance().getContext());
         }
 
         // 按登录方式存储登录类型（2: 邮箱登录，3: 游客登录）
-        if (method == 2) {
+        if (method == HttpCommands.HTTP_LOGIN) {
             GoatDataHelper.instance().saveLocalLoginType("email");
-        } else if (method == 3) {
+        } else if (method == HttpCommands.HTTP_VISITOR_LOGIN) {
             GoatDataHelper.instance().saveLocalLoginType("visitor");
         }
 
         // token自动登录失败时清除token，游客重新登录，否则通知游戏方
-        if (method == 10
+        if (method == HttpCommands.HTTP_TOKEN_REFRESH
                 && errCode != 0 && errCode != -1) {
             LogUtils.e("removeToken");
             GoatDataHelper.instance().removeToken();

@@ -1,5 +1,6 @@
 package com.velsavik.sdk.http.callback;
 
+import com.velsavik.sdk.http.HttpCommands;
 import com.velsavik.sdk.internal.CallbackManager;
 import com.velsavik.sdk.internal.GoatDataHelper;
 import com.velsavik.sdk.internal.VelsaVikConfig;
@@ -20,7 +21,7 @@ public class BaseCallback implements InnerCallback {
         // Subclasses that override onResponse without calling super skip this switch entirely.
         switch (method) {
             // 初始化
-            case 0:
+            case HttpCommands.HTTP_INIT:
                 if (errCode == 0) {
                     // The init config is saved only on success; the test-environment toast below
                     // still shows either way.
@@ -33,9 +34,9 @@ public class BaseCallback implements InnerCallback {
                 break;
 
             // 重置密码
-            case 5:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
             // Codes 5 and 9 both end in the reset-password callbacks.
-            case 9:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 if (errCode == 0) {
                     CallbackManager.getInstance().dispatchResetPassword(message);
                 } else {
@@ -49,8 +50,8 @@ public class BaseCallback implements InnerCallback {
     public void onError(int method, String message) {
         // Methods other than 5 and 9 drop their transport errors silently.
         switch (method) {
-            case 5:
-            case 9:
+            case HttpCommands.HTTP_CHANG_PASSWORD:
+            case HttpCommands.HTTP_RESET_PASSWORD:
                 CallbackManager.getInstance().dispatchResetPasswordError(-1, message);
                 break;
         }
