@@ -37,10 +37,10 @@ public class GoatPlatform {
     }
 
     /**
-     * The orientation flag is handed to init unchanged; its meaning is defined by GoatInternal.
+     * Same as gtInit(activity), with the SDK's debug mode set first.
      */
-    public static void gtInit(Activity activity, boolean orientation) {
-        GoatInternal.instance().init(activity,orientation);
+    public static void gtInit(Activity activity, boolean isDebug) {
+        GoatInternal.instance().init(activity,isDebug);
     }
 
     /**
@@ -117,12 +117,12 @@ public class GoatPlatform {
      * 密码重置
      *
      * @param account  帐号
-     * @param authCode 验证码
      * @param password 密码
+     * @param authCode 验证码
      * @param callback
      */
-    public static void gtResetPassword(String account, String authCode, String password, GoatResetPasswordCallback callback) {
-        GoatInternal.instance().resetPassword(account, authCode, password, callback);
+    public static void gtResetPassword(String account, String password, String authCode, GoatResetPasswordCallback callback) {
+        GoatInternal.instance().resetPassword(account, password, authCode, callback);
 
     }
 
@@ -141,8 +141,8 @@ public class GoatPlatform {
 
 
     @Deprecated
-    public static void gtRegister(String account, String password, String email, GoatRegisterCallback callback) {
-        GoatInternal.instance().register(account, password, email, callback);
+    public static void gtRegister(String account, String password, String authCode, GoatRegisterCallback callback) {
+        GoatInternal.instance().register(account, password, authCode, callback);
     }
 
 
@@ -197,20 +197,18 @@ public class GoatPlatform {
     /**
      * 角色上报
      *
-     * @param serverId  区服ID
-     * @param roleId    角色ID
-     * @param roleName  角色昵称
-     * @param roleLevel 角色等级
+     * @param serverId   区服ID
+     * @param serverName 区服名称
+     * @param roleId     角色ID
+     * @param roleName   角色昵称
      */
-    public static void gtBindRole(int serverId, String roleId, String roleName, String roleLevel) {
-        // serverId is an int here while gtCustomService takes it as a String; roleLevel travels as
-        // a String.
-        GoatInternal.instance().userRole(serverId, roleId, roleName, roleLevel);
+    public static void gtBindRole(int serverId, String serverName, String roleId, String roleName) {
+        GoatInternal.instance().userRole(serverId, serverName, roleId, roleName);
     }
 
     @Deprecated
-    public static void gtUserRole(int serverId, String roleId, String roleName, String roleLevel) {
-        GoatInternal.instance().userRole(serverId, roleId, roleName, roleLevel);
+    public static void gtUserRole(int serverId, String serverName, String roleId, String roleName) {
+        GoatInternal.instance().userRole(serverId, serverName, roleId, roleName);
     }
 
     /**
@@ -279,15 +277,15 @@ public class GoatPlatform {
         GoatInternal.instance().getRedDot(callback);
     }
 
-    public static void gtSetUserInfo(String s){
-        GoatInternal.instance().gtSetUserInfo(s);
+    public static void gtSetUserInfo(String info){
+        GoatInternal.instance().gtSetUserInfo(info);
     }
 
-    public static void gtCustomService(Activity activity, String uid, String serverId,
-                                       int vip, int level, String nickName){
-        // vip and level are ints. This overload needs the player details, while the deprecated one
-        // takes only the activity.
-        GoatInternal.instance().openCustomService(activity, uid, serverId, vip, level, nickName);
+    public static void gtCustomService(Activity activity, String roleId, String roleName,
+                                       int roleLevel, int serverId, String serverName){
+        // roleLevel and serverId are ints. This overload needs the player details, while the
+        // deprecated one takes only the activity.
+        GoatInternal.instance().openCustomService(activity, roleId, roleName, roleLevel, serverId, serverName);
     }
 
 

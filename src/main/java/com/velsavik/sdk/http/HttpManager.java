@@ -40,8 +40,8 @@ public class HttpManager {
         VolleyHelper.getInstance().socialLogin(openId, userInfo, channel, callback);
     }
 
-    public static void register(String email, String pwd, String token, InnerCallback callback) {
-        VolleyHelper.getInstance().register(email, pwd, token, callback);
+    public static void register(String email, String pwd, String captcha, InnerCallback callback) {
+        VolleyHelper.getInstance().register(email, pwd, captcha, callback);
     }
 
     public static void changePassword(String old, String newPassword, InnerCallback callback) {
@@ -71,16 +71,16 @@ public class HttpManager {
         VolleyHelper.getInstance().resetPassword(email, pwd, code, callback);
     }
 
-    public static void userRole(int type, String serverId, String serverName, String roleId, InnerCallback callback) {
-        VolleyHelper.getInstance().userRole(type, serverId, serverName, roleId, callback);
+    public static void userRole(int serverId, String serverName, String roleId, String roleName, InnerCallback callback) {
+        VolleyHelper.getInstance().userRole(serverId, serverName, roleId, roleName, callback);
     }
 
     public static void upAdjustId(InnerCallback callback) {
         VolleyHelper.getInstance().upAdjustId(callback);
     }
 
-    public static void upAdjustIdNew(String token, InnerCallback callback) {
-        VolleyHelper.getInstance().upAdjustIdNew(token, callback);
+    public static void upAdjustIdNew(String userId, InnerCallback callback) {
+        VolleyHelper.getInstance().upAdjustIdNew(userId, callback);
     }
 
     //上传安装日志log
@@ -130,8 +130,8 @@ public class HttpManager {
         VolleyHelper.getInstance().verifyBazaar(orderId, sign, purchase, callback);
     }
 
-    public static void openMessages(String userId, String language, InnerCallback callback) {
-        VolleyHelper.getInstance().openMessages(userId, language, callback);
+    public static void openMessages(String messageId, String showDate, InnerCallback callback) {
+        VolleyHelper.getInstance().openMessages(messageId, showDate, callback);
     }
 
     public static void paymentLog(HashMap<String, String> paymentlog, InnerCallback callback) {

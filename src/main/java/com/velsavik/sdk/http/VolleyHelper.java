@@ -334,10 +334,10 @@ public class VolleyHelper {
     void upAdjustId(InnerCallback callback){
     }
 
-    void upAdjustIdNew(String googleAdId,InnerCallback callback){
+    void upAdjustIdNew(String userId,InnerCallback callback){
         JSONObject postParams = new JSONObject();
         try {
-            postParams.put("userId", googleAdId);
+            postParams.put("userId", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -370,10 +370,10 @@ public class VolleyHelper {
     }
 
 
-    void upUserInfo(String os,InnerCallback callback){
+    void upUserInfo(String info,InnerCallback callback){
         JSONObject postParams = new JSONObject();
         try {
-            postParams.put("info",os);
+            postParams.put("info",info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -464,13 +464,13 @@ public class VolleyHelper {
     /**
      * 获取游戏消息(游戏插屏)
      */
-    void openMessages(String eId, String showDate, InnerCallback callback){
+    void openMessages(String messageId, String showDate, InnerCallback callback){
         JSONObject postParams = new JSONObject();
         try {
             // os_name is always "android". The token comes from config rather than from the
             // caller.
             postParams.put("token",VelsaVikConfig.getInstance().getGoatFireBaseToken());
-            postParams.put("message_id",eId);
+            postParams.put("message_id",messageId);
             postParams.put("date",showDate);
             postParams.put("os_name","android");
         } catch (JSONException e) {

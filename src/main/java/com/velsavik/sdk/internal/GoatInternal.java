@@ -664,13 +664,13 @@ public class GoatInternal {
 
     /**
      * user role callback interface
-     * @param roleLevel
+     * @param serverId
+     * @param serverName
      * @param roleId
      * @param roleName
-     * @param serverName
      */
-    public void userRole(int roleLevel, String roleId, String roleName, String serverName){
-        HttpManager.userRole(roleLevel, roleId, roleName, serverName, new BaseCallback());
+    public void userRole(int serverId, String serverName, String roleId, String roleName){
+        HttpManager.userRole(serverId, serverName, roleId, roleName, new BaseCallback());
     }
 
     /**
@@ -705,12 +705,12 @@ public class GoatInternal {
     /**
      * invite friends to play by facebook callback interface
      * @param activity
-     * @param appLinkUrl
+     * @param message
      * @param callback
      */
-    public void inviteToFb(Activity activity, String appLinkUrl, final GoatInviteCallback callback) {
+    public void inviteToFb(Activity activity, String message, final GoatInviteCallback callback) {
         CallbackManager.getInstance().addInviteCallback(callback);
-        FacebookHelper.instance().inviteFriends(activity, appLinkUrl);
+        FacebookHelper.instance().inviteFriends(activity, message);
     }
 
     /**
