@@ -44,9 +44,9 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        LogUtils.d("FireBaseMessagingService Refreshed token: " + s);
+    public void onNewToken(String token) {
+        LogUtils.d("FireBaseMessagingService Refreshed token: " + token);
         // Each refreshed token is passed to the Adjust helper with a null first argument.
-        GoatAdjustHelper.instance().initPushToken(null ,s);
+        GoatAdjustHelper.instance().initPushToken(null ,token);
     }
 }

@@ -136,8 +136,8 @@ public class CallbackManager {
     }
 
     public void dispatchBind(GoatUserEntity userEntity) {
-        for (GoatBindCallback loginCallback : bindCallbacks) {
-            loginCallback.onSuccess(userEntity);
+        for (GoatBindCallback bindCallback : bindCallbacks) {
+            bindCallback.onSuccess(userEntity);
         }
 
         //弹出绑定成功提示
@@ -145,8 +145,8 @@ public class CallbackManager {
     }
 
     public void dispatchBindError(int errorCode, String errorMsg) {
-        for (GoatBindCallback loginCallback : bindCallbacks) {
-            loginCallback.onFailure(errorCode, errorMsg);
+        for (GoatBindCallback bindCallback : bindCallbacks) {
+            bindCallback.onFailure(errorCode, errorMsg);
         }
 
         //弹出失败提示
@@ -163,8 +163,8 @@ public class CallbackManager {
     }
 
     public void dispatchPay(String orderId) {
-        for (GoatPayCallback loginCallback : payCallbacks) {
-            loginCallback.onSuccess(orderId);
+        for (GoatPayCallback payCallback : payCallbacks) {
+            payCallback.onSuccess(orderId);
         }
     }
 
@@ -196,8 +196,8 @@ public class CallbackManager {
     }
 
     public void dispatchResetPassword(String msg) {
-        for (GoatResetPasswordCallback loginCallback : resetPasswordCallbacks) {
-            loginCallback.onSuccess(msg);
+        for (GoatResetPasswordCallback resetPasswordCallback : resetPasswordCallbacks) {
+            resetPasswordCallback.onSuccess(msg);
         }
 
         //弹出重置密码成功提示
@@ -205,8 +205,8 @@ public class CallbackManager {
     }
 
     public void dispatchResetPasswordError(int errorCode, String errorMsg) {
-        for (GoatResetPasswordCallback payCallback : resetPasswordCallbacks) {
-            payCallback.onFailure(errorCode, errorMsg);
+        for (GoatResetPasswordCallback resetPasswordCallback : resetPasswordCallbacks) {
+            resetPasswordCallback.onFailure(errorCode, errorMsg);
         }
 
         //弹出错误提示
@@ -223,8 +223,8 @@ public class CallbackManager {
     }
 
     public void dispatchSendEmail(String msg) {
-        for (GoatSendEmailCallback loginCallback : sendEmailCallbacks) {
-            loginCallback.onSuccess(msg);
+        for (GoatSendEmailCallback sendEmailCallback : sendEmailCallbacks) {
+            sendEmailCallback.onSuccess(msg);
         }
 
         //弹出发送邮件成功提示
@@ -232,8 +232,8 @@ public class CallbackManager {
     }
 
     public void dispatchSendEmailError(int errorCode, String errorMsg) {
-        for (GoatSendEmailCallback payCallback : sendEmailCallbacks) {
-            payCallback.onFailure(errorCode, errorMsg);
+        for (GoatSendEmailCallback sendEmailCallback : sendEmailCallbacks) {
+            sendEmailCallback.onFailure(errorCode, errorMsg);
         }
 
         //弹出失败提示
@@ -253,8 +253,8 @@ public class CallbackManager {
      * Share success shows no toast, but share failure does.
      */
     public void dispatchShare(String result) {
-        for (GoatShareCallback loginCallback : shareCallbacks) {
-            loginCallback.onSuccess(result);
+        for (GoatShareCallback shareCallback : shareCallbacks) {
+            shareCallback.onSuccess(result);
         }
     }
 
@@ -277,8 +277,8 @@ public class CallbackManager {
     }
 
     public void dispatchInvite(List<String> result) {
-        for (GoatInviteCallback loginCallback : inviteCallbacks) {
-            loginCallback.onSuccess(result);
+        for (GoatInviteCallback inviteCallback : inviteCallbacks) {
+            inviteCallback.onSuccess(result);
         }
     }
 

@@ -32,13 +32,13 @@ public class DeviceUuidHelper {
      * This singleton has no synchronization, so concurrent first calls may build two helpers; uuid
      * itself is static and is set under a class lock.
      */
-    private static DeviceUuidHelper deviceUuidFactory;
+    private static DeviceUuidHelper instance;
 
     public static DeviceUuidHelper getInstance() {
-        if (deviceUuidFactory == null) {
-            deviceUuidFactory = new DeviceUuidHelper();
+        if (instance == null) {
+            instance = new DeviceUuidHelper();
         }
-        return deviceUuidFactory;
+        return instance;
     }
 
     /**
@@ -98,7 +98,7 @@ public class DeviceUuidHelper {
         return uuid;
     }
 
-    private static void saveToSD(String json, String fileName) {
+    private static void saveToSD(String content, String fileName) {
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
         File file = new File(filePath, fileName);
@@ -107,7 +107,7 @@ public class DeviceUuidHelper {
             try {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
                 try {
-                    outputStreamWriter.write(json);
+                    outputStreamWriter.write(content);
                     outputStreamWriter.flush();
                 } catch (IOException e) {
                     e.printStackTrace();

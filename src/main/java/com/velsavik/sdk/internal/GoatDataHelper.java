@@ -237,18 +237,18 @@ public class GoatDataHelper {
 
     //付款日志上传开关
     private String mPaymentLogSwitch;
-    private void savePaymentLogSwitch(String string) {
-        this.mPaymentLogSwitch = string;
+    private void savePaymentLogSwitch(String paymentSwitch) {
+        this.mPaymentLogSwitch = paymentSwitch;
     }
 
     public boolean getPaymentLogSwitch() {
-        boolean b = false;
+        boolean enabled = false;
         try {
-            b = Boolean.valueOf(mPaymentLogSwitch);
+            enabled = Boolean.valueOf(mPaymentLogSwitch);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return enabled;
     }
 
     public void saveHistory(String account, String pwd) {
@@ -270,7 +270,7 @@ public class GoatDataHelper {
             boolean create = data.optBoolean("create", false); //是否为设备新创建的帐号
             boolean reset = data.optBoolean("reset", false);
             boolean bind = data.optBoolean("bound", false);
-            String t = data.optString("token", "");
+            String rawToken = data.optString("token", "");
             String loginType = data.optString("userType", "");
             int aliasId = data.optInt("aliasId", 0);
             String timestamp = data.optString("timestamp", "");
@@ -280,11 +280,11 @@ public class GoatDataHelper {
             if (!TextUtils.isEmpty(loginType)) {
                 saveUserType(loginType);
             }
-            if (!TextUtils.isEmpty(t)) {
-                saveToken(tokenPrefix + t);
+            if (!TextUtils.isEmpty(rawToken)) {
+                saveToken(tokenPrefix + rawToken);
             }
             if (!TextUtils.isEmpty(userId)) {
-                userEntity = GoatUserEntity.create(nick, username, userId, email, avatar, create, reset, bind, t, loginType,aliasId);
+                userEntity = GoatUserEntity.create(nick, username, userId, email, avatar, create, reset, bind, rawToken, loginType,aliasId);
                 userEntity.setData(data);
                 userEntity.setTimestamp(timestamp);
                 userEntity.setSign(sign);

@@ -57,10 +57,10 @@ public class LifecycleCallback implements Application.ActivityLifecycleCallbacks
         try {
             // getLaunchIntentForPackage can return null when there is no launcher entry; the
             // NullPointerException that follows is caught below and logged.
-            Intent intent2 = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
-            ComponentName componentName2 = intent2.getComponent();
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+            ComponentName launchComponent = launchIntent.getComponent();
 
-            if (activity.getComponentName().toString().equals(componentName2.toString())) {
+            if (activity.getComponentName().toString().equals(launchComponent.toString())) {
                 Intent intentMain = activity.getIntent();
                 if (intentMain != null) {
                     if (intentMain.hasExtra("goat_message_id")) {
@@ -73,7 +73,7 @@ public class LifecycleCallback implements Application.ActivityLifecycleCallbacks
                         if (!TextUtils.isEmpty(goatMessageId) && !TextUtils.isEmpty(goatDate) ){
                             HttpManager.openMessages(goatMessageId, goatDate, new InnerCallback() {
                                 @Override
-                                public void onResponse(int errType, JSONObject msg) {
+                                public void onResponse(int function, JSONObject msg) {
 
                                 }
 

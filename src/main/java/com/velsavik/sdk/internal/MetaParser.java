@@ -14,7 +14,7 @@ public class MetaParser {
      * Built while the class loads, so GoatInternal must already hold a context before MetaParser
      * is first used.
      */
-    private static SharedPreferences rs
+    private static SharedPreferences prefs
             = GoatInternal.instance().getContext().getSharedPreferences("goat_meta_info", Context.MODE_PRIVATE);
 
     /**
@@ -55,7 +55,7 @@ public class MetaParser {
      */
     public static String gameId() {
         if (TextUtils.isEmpty(gameId)) {
-            gameId = rs.getString(KEY_GAME_ID, "");
+            gameId = prefs.getString(KEY_GAME_ID, "");
             if (TextUtils.isEmpty(gameId)) {
                 String id = read().getString(KEY_GAME_ID);
                 if (id == null) {

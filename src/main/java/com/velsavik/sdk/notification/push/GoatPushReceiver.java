@@ -68,13 +68,13 @@ public class GoatPushReceiver extends BroadcastReceiver {
         if (GoatMessageDispatcherHelper.instanceMessageDispatcher(context) != null) {
             // An empty queue (the app was restarted since the push) gives no message.
             int nSize = NotificationUtil.getNotificationMessages().size();
-            NotificationMessage message = nSize > 0 ? (NotificationMessage) NotificationUtil.getNotificationMessages().get(nSize - 1) : null;
+            NotificationMessage message = nSize > 0 ? NotificationUtil.getNotificationMessages().get(nSize - 1) : null;
             if (message != null) {
-                boolean isEventDefaultOpenBlowser = GoatMessageDispatcherHelper.instanceMessageDispatcher(context)
+                boolean consumed = GoatMessageDispatcherHelper.instanceMessageDispatcher(context)
                         .onClickNotification(context, message.getContent(), message.getData());
                 // When the dispatcher returns true, it has consumed the click and the browser is
                 // not opened.
-                if (isEventDefaultOpenBlowser) {
+                if (consumed) {
                     NotificationUtil.clearNotificationMessages();
                     return;
                 }
