@@ -39,9 +39,9 @@ public class MVBaseFragment extends Fragment {
         int len = getChildFragmentManager().getFragments().size();
         while (len > 0) {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
-            Fragment f1 = fragments.get(--len);
-            if (null != f1 && f1 instanceof MVBaseFragment) {
-                if (((MVBaseFragment) f1).onBackPressed()) {
+            Fragment fragment = fragments.get(--len);
+            if (null != fragment && fragment instanceof MVBaseFragment) {
+                if (((MVBaseFragment) fragment).onBackPressed()) {
                     return true;
                 } else {
                     setCanGoBack(false);

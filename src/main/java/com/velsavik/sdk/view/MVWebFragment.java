@@ -79,8 +79,8 @@ public class MVWebFragment extends MVBaseFragment {
         }
 
         @Override
-        public String jsAskInfo(String s) {
-            return super.jsAskInfo(s);
+        public String jsAskInfo(String action) {
+            return super.jsAskInfo(action);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class MVWebFragment extends MVBaseFragment {
         }
     };
 
-    private boolean httpRequest(String url) {
+    private boolean isHttpUrl(String url) {
         if (TextUtils.isEmpty(url)) return false;
         return url.startsWith("http") || url.startsWith("https");
     }
@@ -143,14 +143,14 @@ public class MVWebFragment extends MVBaseFragment {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (httpRequest(url)) {
+            if (isHttpUrl(url)) {
                 view.loadUrl(url);
             } else {
-                Intent it = new Intent(Intent.ACTION_VIEW);
-                it.setData(Uri.parse(url));
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(it);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     LogUtils.e("no app for " + url);
                 }

@@ -37,7 +37,7 @@ class SettingViewHandler extends ViewHandlerAdapter {
         // An empty or missing app name falls back to "Game" so the formatted text never shows a
         // blank name.
         String name = AppUtils.getAppName(activity);
-        content = (TextView) findViewById(view, "goat_setting_text");
+        content = findViewById(view, "goat_setting_text");
         content.setText(activity.getResources().
                                 getString(ResUtils.getStringId(
                                         GoatInternal.instance().getContext(), "goat_setting_text"),

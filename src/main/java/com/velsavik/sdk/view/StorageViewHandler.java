@@ -41,7 +41,7 @@ class StorageViewHandler extends ViewHandlerAdapter {
 
         String name = AppUtils.getAppName(activity);
 
-        content = (TextView) findViewById(view, "permission_hint_text");
+        content = findViewById(view, "permission_hint_text");
 
         // The string resource takes the app name as a format argument, with "Game" used when the
         // name is empty.

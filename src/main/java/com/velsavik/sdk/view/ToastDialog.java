@@ -41,11 +41,11 @@ public class ToastDialog extends DefaultDialog {
     public void show() {
         // The timer is started before the dialog is shown; each show starts a new Timer in place
         // of the last one, and its dismiss runs on the Timer thread, not the UI thread.
-        dismissDialog();
+        scheduleDismiss();
         super.show();
     }
 
-    private void dismissDialog() {
+    private void scheduleDismiss() {
         if (timer != null) {
             timer.cancel();
         }

@@ -82,11 +82,11 @@ public class WebViewDialog extends DefaultDialog {
         @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             mFilePathCallback = valueCallback;
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("*/*");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
             try {
-                activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_CHOOSER_RESULT_CODE);
+                activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), FILE_CHOOSER_RESULT_CODE);
             } catch (Exception e) {
                 LogUtils.e("openFileChooser: " + e.getMessage(), e);
             }
@@ -139,12 +139,12 @@ public class WebViewDialog extends DefaultDialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        int uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         Window w = getWindow();
         View decorView = w.getDecorView();
-        decorView.setSystemUiVisibility(i);
+        decorView.setSystemUiVisibility(uiFlags);
         w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
@@ -154,11 +154,11 @@ public class WebViewDialog extends DefaultDialog {
         super.onCreate(savedInstanceState);
         Window w = getWindow();
         w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        int uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         View decorView = w.getDecorView();
-        decorView.setSystemUiVisibility(i);
+        decorView.setSystemUiVisibility(uiFlags);
     }
 
     public void openUrl(String url) {
@@ -203,19 +203,19 @@ public class WebViewDialog extends DefaultDialog {
             @Override
             void doJsAskBack(String msg) {
                 LogUtils.e("WebViewDialog doJsAskBack msg: " + msg);
-                mGoBack();
+                goBackOrDismiss();
             }
 
             @Override
-            String doJsAskInfo(String url) {
-                LogUtils.e("WebViewDialog doJsAskInfo action: " + url);
-                return sendJSInfo(url);
+            String doJsAskInfo(String action) {
+                LogUtils.e("WebViewDialog doJsAskInfo action: " + action);
+                return sendJSInfo(action);
             }
         };
         return webView;
     }
 
-    private void mGoBack() {
+    private void goBackOrDismiss() {
         handler.post(new Runnable() {
             @Override
             public void run() {
