@@ -78,11 +78,11 @@ public class AppUtils {
 	public static String HashMapToJSONString(HashMap<String, String> map) {
 		JSONObject json = new JSONObject();
 		if (null != map) {
-			Iterator<?> iter = map.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				Map.Entry<String, String> entry = iter.next();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				try {
 					json.put(key, value);
 				} catch (JSONException e) {

@@ -146,15 +146,15 @@ public class PlatformGoatgame {
         // tracking failure is only logged, and the activity stays set.
         _gameActivity = activity;
         try {
-            GoatTrackingEventEntity goatTrackingEventEntity = new GoatTrackingEventEntity();
-            goatTrackingEventEntity.setEventName("open_game");
-            goatTrackingEventEntity.setEventChannel("ADJUST");
-            GoatPlatform.gtTrackEvent(_gameActivity,goatTrackingEventEntity);
+            GoatTrackingEventEntity openGameEvent = new GoatTrackingEventEntity();
+            openGameEvent.setEventName("open_game");
+            openGameEvent.setEventChannel("ADJUST");
+            GoatPlatform.gtTrackEvent(_gameActivity,openGameEvent);
 
-            GoatTrackingEventEntity goatTrackingEventEntity2 = new GoatTrackingEventEntity();
-            goatTrackingEventEntity2.setEventName("start_update");
-            goatTrackingEventEntity2.setEventChannel("ADJUST");
-            GoatPlatform.gtTrackEvent(_gameActivity,goatTrackingEventEntity2);
+            GoatTrackingEventEntity startUpdateEvent = new GoatTrackingEventEntity();
+            startUpdateEvent.setEventName("start_update");
+            startUpdateEvent.setEventChannel("ADJUST");
+            GoatPlatform.gtTrackEvent(_gameActivity,startUpdateEvent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -518,44 +518,44 @@ public class PlatformGoatgame {
 
                     // An empty role name becomes "default", but only in the levelUp event.
                     // createRole and rename_role pass roleName unchanged.
-                    String emptyRoleName = "";
-                    if (roleName.equals(emptyRoleName)){
-                        emptyRoleName = "default";
+                    String levelUpRoleName = "";
+                    if (roleName.equals(levelUpRoleName)){
+                        levelUpRoleName = "default";
                     } else {
-                        emptyRoleName = roleName;
+                        levelUpRoleName = roleName;
                     }
                     // Known actions get special handling. Any other string is reported as a
                     // tracking event with that name, so an action name from Lua is also an event
                     // name.
                     if(action.equals("levelUp")){
-                        GoatTrackingEventEntity createEntity = new GoatTrackingEventEntity();
-                        createEntity.setEventChannel("ADJUST", "FIREBASE");
-                        createEntity.setEventName("level_up_character");
-                        createEntity.setRoleID(roleId);//角色id
-                        createEntity.setRoleName(emptyRoleName);//角色名称
-                        createEntity.setRoleLevel(lv);//等级
-                        createEntity.setServerID(serverId);//游戏中的服务器id
-                        createEntity.setServerName(serverName);//游戏中的服务器名称
-                        createEntity.setMoneyNum(cash);//玩家拥有的货币数
-                        createEntity.setRoleCreateTime(regTime);//角色创建的时间
-                        createEntity.setVip(vip);//VIP等级
-                        GoatPlatform.gtTrackEvent(_gameActivity,createEntity);
+                        GoatTrackingEventEntity levelUpEvent = new GoatTrackingEventEntity();
+                        levelUpEvent.setEventChannel("ADJUST", "FIREBASE");
+                        levelUpEvent.setEventName("level_up_character");
+                        levelUpEvent.setRoleID(roleId);//角色id
+                        levelUpEvent.setRoleName(levelUpRoleName);//角色名称
+                        levelUpEvent.setRoleLevel(lv);//等级
+                        levelUpEvent.setServerID(serverId);//游戏中的服务器id
+                        levelUpEvent.setServerName(serverName);//游戏中的服务器名称
+                        levelUpEvent.setMoneyNum(cash);//玩家拥有的货币数
+                        levelUpEvent.setRoleCreateTime(regTime);//角色创建的时间
+                        levelUpEvent.setVip(vip);//VIP等级
+                        GoatPlatform.gtTrackEvent(_gameActivity,levelUpEvent);
                     } else if (action.equals("createRole")){
                         // Registering the role sends no tracking event, unlike rename_role, which
                         // registers and then tracks.
                         GoatPlatform.gtUserRole( serverId,serverName, roleId, roleName);
                     } else if (action.equals("rename_role")){
                         GoatPlatform.gtUserRole( serverId,serverName, roleId, roleName);
-                        GoatTrackingEventEntity goatTrackingEventEntity2 = new GoatTrackingEventEntity();
-                        goatTrackingEventEntity2.setEventName("rename_role");
-                        goatTrackingEventEntity2.setEventChannel("ADJUST", "FIREBASE");
-                        GoatPlatform.gtTrackEvent(_gameActivity,goatTrackingEventEntity2);
+                        GoatTrackingEventEntity renameRoleEvent = new GoatTrackingEventEntity();
+                        renameRoleEvent.setEventName("rename_role");
+                        renameRoleEvent.setEventChannel("ADJUST", "FIREBASE");
+                        GoatPlatform.gtTrackEvent(_gameActivity,renameRoleEvent);
                     }  else {
                         Log.e(TAG,"========action");
-                        GoatTrackingEventEntity goatTrackingEventEntity2 = new GoatTrackingEventEntity();
-                        goatTrackingEventEntity2.setEventName(action);
-                        goatTrackingEventEntity2.setEventChannel("ADJUST", "FIREBASE");
-                        GoatPlatform.gtTrackEvent(_gameActivity,goatTrackingEventEntity2);
+                        GoatTrackingEventEntity actionEvent = new GoatTrackingEventEntity();
+                        actionEvent.setEventName(action);
+                        actionEvent.setEventChannel("ADJUST", "FIREBASE");
+                        GoatPlatform.gtTrackEvent(_gameActivity,actionEvent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -578,9 +578,9 @@ public class PlatformGoatgame {
                     if (!goatUserEntity.isBound()){
                         GoatPlatform.gtBindingSocial("google", new GoatBindCallback() {
                             @Override
-                            public void onSuccess(GoatUserEntity goatUserEntity) {
-                                Log.e("MainActivity", "绑定成功 GoatUserEntity: " + goatUserEntity.toString());
-                                String name = goatUserEntity.getNick();
+                            public void onSuccess(GoatUserEntity entity) {
+                                Log.e("MainActivity", "绑定成功 GoatUserEntity: " + entity.toString());
+                                String name = entity.getNick();
                                 recallLua("success"+ "|" + name);
                             }
 
@@ -611,9 +611,9 @@ public class PlatformGoatgame {
                     if (!goatUserEntity.isBound()){
                         GoatPlatform.gtBindingSocial("facebook", new GoatBindCallback() {
                             @Override
-                            public void onSuccess(GoatUserEntity goatUserEntity) {
-                                Log.e("MainActivity", "绑定成功 GoatUserEntity: " + goatUserEntity.toString());
-                                String name = goatUserEntity.getNick();
+                            public void onSuccess(GoatUserEntity entity) {
+                                Log.e("MainActivity", "绑定成功 GoatUserEntity: " + entity.toString());
+                                String name = entity.getNick();
                                 recallLua("success" + "|" + name);
                             }
 
@@ -644,11 +644,11 @@ public class PlatformGoatgame {
                     // checked here.
                     GoatPlatform.gtBindingAccount(emailAccount, password, captcha, new GoatBindCallback() {
                         @Override
-                        public void onSuccess(GoatUserEntity goatUserEntity) {
-                            Log.e("MainActivity", "绑定成功 GoatUserEntity: " + goatUserEntity.toString());
+                        public void onSuccess(GoatUserEntity entity) {
+                            Log.e("MainActivity", "绑定成功 GoatUserEntity: " + entity.toString());
                             // The email bind reply carries the username, while the social binds
                             // return the nick.
-                            String name = goatUserEntity.getUsername();
+                            String name = entity.getUsername();
                             recallLua("success" + "|" + name);
                         }
 
@@ -682,7 +682,7 @@ public class PlatformGoatgame {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String msg) {
                             recallLua("faild");
                         }
                     });

@@ -175,8 +175,7 @@ public class ObbUtil {
     public static class MainHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case OBBSUC:
                     Log.d(TAG,"下载成功");
                     //下载成功，同时保存obb版本号，下次进入游戏直接重obb资源

@@ -87,9 +87,9 @@ public class ZipUtil{
         ZipFile zip = null;
         try {
             zip = new ZipFile(file);
-            Enumeration enu = zip.entries();
+            Enumeration<? extends ZipEntry> enu = zip.entries();
             while (enu.hasMoreElements()){
-                ZipEntry zipElement = (ZipEntry) enu.nextElement();
+                ZipEntry zipElement = enu.nextElement();
                 long currentEntrySize = zipElement.getSize();
                 size += currentEntrySize;
             }
