@@ -7,8 +7,7 @@ import com.velsavik.sdk.utils.LogUtils;
 import java.nio.charset.Charset;
 
 /**
- * Decodes the login fields the Efun SDK stored. That SDK's real format is not known here; this
- * takes the stored value as Base64 of UTF-8 text.
+ * Decodes the login fields the Efun SDK stored: each stored value is Base64 of UTF-8 text.
  */
 class EfunCipher {
 

@@ -59,13 +59,13 @@ public class EfunDataUtils {
         String[] decrypted = new String[encrypted.length];
 
         for(int i = 0; i < encrypted.length; ++i) {
-            decrypted[i] = decryptEfunData1(encrypted[i]);
+            decrypted[i] = decryptEfunValue(encrypted[i]);
         }
 
         return decrypted;
     }
 
-    private static String decryptEfunData1(String encrypted) {
+    private static String decryptEfunValue(String encrypted) {
         return TextUtils.isEmpty(encrypted) ? "" : EfunCipher.decryptEfunData(encrypted);
     }
 
@@ -99,20 +99,20 @@ public class EfunDataUtils {
 
     private static void save(Context context, String file, Map<String, ?> values) {
         SharedPreferences.Editor editor = getEditor(context, file);
-        Iterator iterator = values.entrySet().iterator();
+        Iterator<? extends Entry<String, ?>> iterator = values.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Entry<String, ?> entry = (Entry)iterator.next();
-            String key = (String)entry.getKey();
+            Entry<String, ?> entry = iterator.next();
+            String key = entry.getKey();
             Object val = entry.getValue();
             if (val instanceof Integer) {
-                editor.putInt(key, ((Integer)val).intValue());
+                editor.putInt(key, (Integer) val);
             } else if (val instanceof Long) {
-                editor.putLong(key, ((Long)val).longValue());
+                editor.putLong(key, (Long) val);
             } else if (val instanceof Boolean) {
-                editor.putBoolean(key, ((Boolean)val).booleanValue());
+                editor.putBoolean(key, (Boolean) val);
             } else if (val instanceof Float) {
-                editor.putFloat(key, ((Float)val).floatValue());
+                editor.putFloat(key, (Float) val);
             } else {
                 editor.putString(key, (String)val);
             }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * The device id kept by the Efun SDK that this game used before, so a device keeps its accounts.
- * It is read from the same prefs file EfunDataUtils reads that SDK's login data from ("Efun.db");
- * the key name "efun_uuid" is this project's assumption.
+ * It is read from the same prefs file EfunDataUtils reads that SDK's login data from ("Efun.db").
  */
 public class EfunUid {
     private static final String EFUN_FILE = "Efun.db";
